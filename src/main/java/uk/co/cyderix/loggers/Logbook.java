@@ -30,7 +30,7 @@ public class Logbook extends Logger{
     protected static final byte[] READ_REMOTE_VALS={(byte)0xC0};
     protected static final byte REMOTE_HEADERS=(byte)0x88;
     /**
-     * Compared with the first byte of the READ_VALUES reply in getBatteryStrength.
+     * Compared with the READ_BATTERY reply in getBatteryStrength.
      */
     protected static final int GOOD_BATTERY=254;
     protected static final int BAD_BATTERY=180;
@@ -276,7 +276,7 @@ public class Logbook extends Logger{
 	throws LoggerResponseException, LoggerIOException
     {
 	// Only a byte of exactly 254 gives 5; any other value, including 180, gives 2.
-	if(sendBytes(READ_VALUES, 1)[0] == GOOD_BATTERY)
+	if(sendBytes(READ_BATTERY, 1)[0] == GOOD_BATTERY)
 	    return 5;
 	return 2;
     }

@@ -453,9 +453,11 @@ public abstract class Logger implements RemoteLogTypes {
 		if ( date.before(millenium) ) {
 			throw new LoggerException(DATE_OUT_OF_RANGE);
 		}
-		// Moves the start to the target's time of day so the loop below counts whole days only.
+		// Moves the start to the target's time of day, to the millisecond, so the loop below
+		// counts whole days only.
 		millenium.set(2000,0,1,date.get(Calendar.HOUR_OF_DAY), date.get(Calendar.MINUTE),
 				 date.get(Calendar.SECOND));
+		millenium.set(Calendar.MILLISECOND, date.get(Calendar.MILLISECOND));
 		int days = 0;
 		while (millenium.before(date)) {
 			millenium.add(Calendar.DAY_OF_YEAR,1);
@@ -649,11 +651,6 @@ public abstract class Logger implements RemoteLogTypes {
 		cal.set(2000,0,1,0,0,0);
 		cal.add(Calendar.DAY_OF_YEAR, days);
 		cal.add(Calendar.SECOND, seconds);
-		Calendar mark = new GregorianCalendar();
-		mark.set(2000,1,28,0,0,0);
-		// Any result later than midnight on 28 February 2000 (month index 1) is moved back one
-		// day.
-		if (cal.after(mark)) cal.add(Calendar.DAY_OF_YEAR, -1);
 		return cal;
 	}
 		
@@ -662,9 +659,9 @@ public abstract class Logger implements RemoteLogTypes {
 		if (readings.length != 5) throw new IllegalArgumentException("combineSensorReadings accepts only arrays length 5");
 		int returnReadings[] = new int[4];
 		for (int i = 0; i < 4; i++) {
-			// For example, readings[1] = 3 with readings[4] = 0x30 gives (3 << 8) + (0x30 >> 2) =
-			// 768 + 12 = 780.
-			int other = (readings[4] & SHIFT_INTS[i]) >> (2 * i);
+			// Each channel's two bits go to bits 7-6 of its reading. For example, readings[1] = 3
+			// with readings[4] = 0x30 gives (3 << 8) + (0x30 << 2) = 768 + 192 = 960.
+			int other = (readings[4] & SHIFT_INTS[i]) << (2 * i);
 			readings[i] <<= 8;			
 			returnReadings[i] = readings[i] + other;	
 		}
