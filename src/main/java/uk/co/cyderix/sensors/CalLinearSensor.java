@@ -19,10 +19,11 @@ public class CalLinearSensor extends LinearSensor {
     int calibrationValue) {
 		super(address,type,nstates,upper,lower,bottom,t,n,r,rs,e,gamid,minOutput,maxOutput);
 		this.calibrationValue = calibrationValue;
-		// calibrationPoint is fixed here from the constructor's raw value, and setCalibrationValue
+		// calibrationPoint is the linear value at the constructor's raw value, and setCalibrationValue
 		// later changes only the raw value.
-		this.calibrationPoint = super.manipulateToDisplayNumber(calibrationValue).doubleValue();
-		this.unitsPerADC = range/bottom;
+		this.calibrationPoint = super.manipulateToSavableNumber(calibrationValue).doubleValue();
+		// The scale's span over the full-scale raw value, as rawScale uses it.
+		this.unitsPerADC = range/v2a;
 	}
 
 	/**

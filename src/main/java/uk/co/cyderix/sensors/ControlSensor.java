@@ -53,9 +53,10 @@ public class ControlSensor extends Sensor {
 	}
 
 	protected int rawScale(int raw) {
-		int tmp=numStates;
+		int tmp=numStates-1;
 		// Returns the index of the first band whose upper edge is above raw. With 4 states, raw
-		// 20000 gives 1.
+		// 20000 gives 1. A raw value at or above the last band's edge, such as full scale, is in
+		// the last band.
 		for(int i=1;i<numStates+1;i++) {
 			if(raw<i*(interval)) {
 				tmp=i-1;

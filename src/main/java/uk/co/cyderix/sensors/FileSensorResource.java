@@ -179,8 +179,9 @@ public class FileSensorResource implements SensorResource {
         	
             
             // Both branches reset, so the next lookup always starts at the mark rather than where
-            // this scan stopped.
-            if (ttype == StreamTokenizer.TT_EOF) {
+            // this scan stopped. The look-ahead after the file's last line also ends at EOF, so
+            // only a scan that found no line fails.
+            if (ttype == StreamTokenizer.TT_EOF && extendedData.length() == 0) {
             	
             	try {
                     sbuffer.reset();
