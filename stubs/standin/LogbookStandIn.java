@@ -16,7 +16,8 @@
  *                     to rec4 of channels 1 to 4, as many as the longest list, a shorter list
  *                     repeating its last. A snapshot point is stored with its time, its index
  *                     times the interval, in 4 s units. The recording fills blocks 1 to 4, one
- *                     channel a block, and the catalogue names block 4.
+ *                     channel a block, and the catalogue names block 4; with no rec lists it
+ *                     holds no points.
  * Every command is answered with the command byte less one, then its data bytes; zero bytes
  * (wake-up and reset) get no answer. Nothing but answers is written to stdout.
  */
@@ -64,6 +65,7 @@ public class LogbookStandIn {
 		recordingDate = start;
 		int[][] recorded = {{0}, {0}, {0}, {0}};
 		int points = 0;
+		boolean hasRecording = false;
 		for (String arg : args) {
 			String name = arg.substring(0, arg.indexOf('='));
 			String value = arg.substring(arg.indexOf('=') + 1);
@@ -79,6 +81,7 @@ public class LogbookStandIn {
 			} else if (name.equals("recording")) {
 				recordingType = values[0];
 				recordingExponent = values[1];
+				hasRecording = true;
 			} else if (name.startsWith("rec")) {
 				recorded[Integer.parseInt(name.substring(3)) - 1] = values;
 				points = Math.max(points, values.length);
@@ -86,6 +89,7 @@ public class LogbookStandIn {
 				throw new IllegalArgumentException("Unknown argument " + arg);
 			}
 		}
+		if (!hasRecording) return;
 		recordingPoints = new int[points][4];
 		for (int i = 0; i < points; i++) {
 			for (int j = 0; j < 4; j++) {
@@ -138,7 +142,7 @@ public class LogbookStandIn {
 	}
 
 	private int[] header(int block) {
-		if (recordingPoints.length == 0 || block < 1 || block > 4) {
+		if (recordingPoints == null || block < 1 || block > 4) {
 			return new int[11];
 		}
 		int points = recordingPoints.length;
@@ -183,8 +187,10 @@ public class LogbookStandIn {
 						frame[5] = (byte) sequence;
 						if (scanning) send(frame);
 					}
-				} catch (Exception e) {
-					System.err.println("Perpetual scan ended: " + e);
+				} catch (InterruptedException e) {
+					// stopped
+				} catch (IOException e) {
+					System.err.println("LogbookStandIn: perpetual scan failed: " + e);
 				}
 			}
 		};
@@ -194,6 +200,7 @@ public class LogbookStandIn {
 	private void stopScan() throws InterruptedException {
 		if (scan != null) {
 			scanning = false;
+			scan.interrupt();
 			scan.join();
 			scan = null;
 		}
@@ -258,7 +265,7 @@ public class LogbookStandIn {
 				answer(command, next);
 				break;
 			case 0x86:
-				int block = recordingPoints.length > 0 && !catalogueDone ? 4 : 0;
+				int block = recordingPoints != null && !catalogueDone ? 4 : 0;
 				catalogueDone = block != 0;
 				answer(command, block, 0, 0, 0, 0, 0, 0, 0, 0);
 				break;

@@ -63,7 +63,7 @@ public class DataPoint
 	 */
 	public long getTimeAsMilliSeconds()
 	{
-		return (long) time*1000L;
+		return (long) (time*1000L);
 	}
 
 	public long getSeq()
