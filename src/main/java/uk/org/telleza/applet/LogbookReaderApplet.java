@@ -196,6 +196,12 @@ public class LogbookReaderApplet extends Applet implements Observer {
         _saveMeasureDataButton.setLabel("Save selected Points");
         _saveMeasureDataButton.addActionListener(ba);
         
+        _sensorMeasurePanelChoice.setBounds(10, 420, 130, gEHeight);
+        
+        _showSensorDataButton.setBounds(150, 420, 130, gEHeight);
+        _showSensorDataButton.setLabel("Show Sensor Data");
+        _showSensorDataButton.addActionListener(ba);
+        
         _measurePoints.setBounds(10, 10, 430,200);
         _measurePoints.setVisible(true);
         _measurePoints.setMultipleMode(true);
@@ -204,6 +210,7 @@ public class LogbookReaderApplet extends Applet implements Observer {
         _measurePanel.add(_dselectAllMeasureButton);
         _measurePanel.add(_saveMeasureDataButton);
         _measurePanel.add(_showSensorDataButton);
+        _measurePanel.add(_sensorMeasurePanelChoice);
         _measurePanel.add(_measurePoints);
         _measurePanel.setLayout(null);
         _measurePanel.setBounds(0,0,_width,_height);
@@ -306,7 +313,6 @@ public class LogbookReaderApplet extends Applet implements Observer {
         // Loop through all sensors and fill the sensor choices
         this._sensorNames = nSensors;
         System.out.println("Sensors " + nSensors.length);
-        this._sensorMeasurePanelChoice.add(DONT_SAVE);
         if (nSensors != null) {
             for ( int i = 0; i <  nSensors.length; i++) {
                 System.out.println("Sensor: "+i);
@@ -511,16 +517,17 @@ public class LogbookReaderApplet extends Applet implements Observer {
                 String[] myValues = new String[_sensorData.size()+1];
                 jsonValues ="";
                 myPointJSON="";
-                for (int sensorCount = 0; sensorCount < _sensorNames.length; sensorCount++) {
-                   SensorData sD = (SensorData) _sensorData.elementAt(sensorCount);
-                   Vector vData = sD.getData();
-                   SensorDataItem item = (SensorDataItem) vData.elementAt(selected[i]);
-                   Choice ch = (Choice) _choices.elementAt(sensorCount);
+                // Row r of _choices is data field r; its item k is the sensor of _sensorData element k-1
+                for (int row = 0; row < _choices.size(); row++) {
+                   Choice ch = (Choice) _choices.elementAt(row);
                    String selectedItem = ch.getSelectedItem();
                    System.out.println("MAPPING IS: "+ selectedItem);
                    if (!selectedItem.equals(DONT_SAVE)) {
-                       int mapping = ch.getSelectedIndex()-1;
-                       String mappingValue = (String) _dataMappingValue.elementAt( mapping );
+                       int sensorCount = ch.getSelectedIndex()-1;
+                       SensorData sD = (SensorData) _sensorData.elementAt(sensorCount);
+                       Vector vData = sD.getData();
+                       SensorDataItem item = (SensorDataItem) vData.elementAt(selected[i]);
+                       String mappingValue = (String) _dataMappingValue.elementAt( row );
                        jsonValues += "[ 'data' , '"+item.getData()+"' ]," ; // dataPoints
                        myValues[sensorCount] = item.getData();
                        myPointJSON += "{ \"datafield\" : \""+mappingValue+"\" , "+"\"value\" : \""+item.getData()+"\"} ,"; // dataPoints
