@@ -35,8 +35,8 @@ public class LibraryHelper {
 
 						DataInputStream is = new DataInputStream(url.openStream());
 
-			// write to local
-			FileOutputStream outStream = new FileOutputStream(_libraryPath+"\\"+dllName);
+			// write to local, under the path LoggerUtil.isDllInFolder checks ("/" serves Windows too)
+			FileOutputStream outStream = new FileOutputStream(_libraryPath+"/"+dllName);
 			DataOutputStream os = new DataOutputStream(outStream);
 
 			// copy
