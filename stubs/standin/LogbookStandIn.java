@@ -19,7 +19,8 @@
  *                     channel a block, and the catalogue names block 4; with no rec lists it
  *                     holds no points.
  * Every command is answered with the command byte less one, then its data bytes; zero bytes
- * (wake-up and reset) get no answer. Nothing but answers is written to stdout.
+ * (wake-up and reset) get no answer. Nothing but answers is written to stdout; stderr says when it
+ * is ready.
  */
 package standin;
 
@@ -207,6 +208,7 @@ public class LogbookStandIn {
 	}
 
 	void serve() throws IOException, InterruptedException {
+		System.err.println("LogbookStandIn: ready");
 		while (true) {
 			int command = in.read();
 			switch (command) {

@@ -9,7 +9,7 @@
  * next, and the last one repeats. Commands end in CR LF. Only P is answered: the mass in the
  * current unit less the tare, a space, the unit's suffix and CR LF. T tares at the mass last
  * weighed, 0S and 1S (stable mode off and on) change nothing here, 0 to 5 choose the unit (g, oz, ozt, dwt, Pcs
- * counted as 1 g pieces, lb).
+ * counted as 1 g pieces, lb). stderr says when it is ready.
  */
 package standin;
 
@@ -33,6 +33,7 @@ public class ScoutIIStandIn {
 		double tare = 0;
 		int unit = 0;
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "US-ASCII"));
+		System.err.println("ScoutIIStandIn: ready");
 		for (String command; (command = in.readLine()) != null; ) {
 			command = command.trim();
 			double mass = masses[Math.min(Math.max(weighed - 1, 0), masses.length - 1)];

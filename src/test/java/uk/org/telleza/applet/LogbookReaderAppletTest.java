@@ -1,0 +1,179 @@
+package uk.org.telleza.applet;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Button;
+import java.awt.Choice;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.List;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.JOptionPane;
+
+import org.junit.After;
+import org.junit.Test;
+
+import standin.PageStandIn;
+import standin.VirtualPort;
+
+public class LogbookReaderAppletTest {
+	private LogbookReaderApplet applet;
+
+	@After
+	public void closePage() {
+		if (applet != null) ((Window) applet.getParent()).dispose();
+	}
+
+	private static java.util.List<Component> components(Container container, Class<?> kind) {
+		java.util.List<Component> found = new ArrayList<Component>();
+		for (Component c : container.getComponents()) {
+			if (kind.isInstance(c)) found.add(c);
+			if (c instanceof Container) found.addAll(components((Container) c, kind));
+		}
+		return found;
+	}
+
+	/** Clicking the applet's button with this label, to run on the event thread. */
+	private Runnable click(String label) {
+		for (Component c : components(applet, Button.class)) {
+			final Button button = (Button) c;
+			if (button.getLabel().equals(label)) {
+				return new Runnable() {
+					public void run() {
+						for (ActionListener l : button.getActionListeners()) {
+							l.actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getLabel()));
+						}
+					}
+				};
+			}
+		}
+		throw new AssertionError("no button " + label);
+	}
+
+	private void press(String label) throws Exception {
+		EventQueue.invokeAndWait(click(label));
+	}
+
+	/** The measure points list, the one that takes several selections. */
+	private List points() {
+		for (Component c : components(applet, List.class)) {
+			if (((List) c).isMultipleMode()) return (List) c;
+		}
+		throw new AssertionError("no measure points list");
+	}
+
+	/** The choices on the measure panel that start with the given item. */
+	private java.util.List<Choice> choices(String first) {
+		java.util.List<Choice> found = new ArrayList<Choice>();
+		for (Component c : components(applet, Choice.class)) {
+			if (((Choice) c).getItem(0).equals(first)) found.add((Choice) c);
+		}
+		return found;
+	}
+
+	private static String[] items(Choice choice) {
+		String[] items = new String[choice.getItemCount()];
+		for (int i = 0; i < items.length; i++) items[i] = choice.getItem(i);
+		return items;
+	}
+
+	private void measure(String... parameters) throws Exception {
+		applet = PageStandIn.show(parameters);
+		press("Start Measure");
+	}
+
+	@Test
+	public void dummyMeasureGivesPointsAndARowPerDataField() throws Exception {
+		measure("useDummyLogger=true", "dataFields=Temp,Brightness", "dataField1=t", "dataField2=b");
+		assertEquals(3, points().getItemCount());
+		java.util.List<Choice> rows = choices("Don't save");
+		assertEquals(2, rows.size());
+		for (Choice row : rows) {
+			assertArrayEquals(new String[] {"Don't save", "Time", "Temperature", "Light", "Sound"}, items(row));
+		}
+	}
+
+	@Test
+	public void saveSendsEachRowsMappingWithItsSensorsValues() throws Exception {
+		measure("useDummyLogger=true");
+		String[][] shown = new String[3][];
+		for (int i = 0; i < 3; i++) shown[i] = points().getItem(i).split(",\t ");
+		java.util.List<Choice> rows = choices("Don't save");
+		rows.get(0).select("Temperature");
+		rows.get(2).select("Time");
+		press("Select all measure points");
+		assertEquals(3, points().getSelectedIndexes().length);
+		PrintStream out = System.out;
+		ByteArrayOutputStream page = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(page, true));
+		try {
+			press("Save selected Points");
+		} finally {
+			System.setOut(out);
+		}
+		Matcher call = Pattern.compile("saveData\\( '(.*)' \\)").matcher(page.toString());
+		assertTrue(page.toString(), call.find());
+		Matcher pair = Pattern.compile("\"datafield\" : \"(\\w+)\" , \"value\" : \"([^\"]*)\"").matcher(call.group(1));
+		for (int i = 0; i < 3; i++) {
+			assertTrue(pair.find());
+			assertEquals("_MAPPING_1_ " + shown[i][1], pair.group(1) + " " + pair.group(2));
+			assertTrue(pair.find());
+			assertEquals("_MAPPING_3_ " + shown[i][0], pair.group(1) + " " + pair.group(2));
+		}
+
+		press("Deselect all measure points");
+		assertEquals(0, points().getSelectedIndexes().length);
+		EventQueue.invokeLater(click("Save selected Points"));
+		JOptionPane message = null;
+		for (int i = 0; i < 100 && message == null; i++) {
+			Thread.sleep(50);
+			for (Window window : Window.getWindows()) {
+				if (window instanceof Dialog && window.isShowing()) {
+					message = (JOptionPane) components(window, JOptionPane.class).get(0);
+					window.dispose();
+				}
+			}
+		}
+		assertEquals("No measure points selected!", message.getMessage());
+	}
+
+	@Test
+	public void showSensorDataListsTheChosenSensor() throws Exception {
+		measure("useDummyLogger=true");
+		String[] temperatures = new String[3];
+		for (int i = 0; i < 3; i++) temperatures[i] = points().getItem(i).split(",\t ")[1];
+		Choice sensor = choices("Time").get(0);
+		assertArrayEquals(new String[] {"Time", "Temperature", "Light", "Sound"}, items(sensor));
+		sensor.select("Temperature");
+		press("Show Sensor Data");
+		for (int i = 0; i < 3; i++) {
+			assertEquals(temperatures[i], points().getItem(i).split("/")[0]);
+		}
+	}
+
+	@Test
+	public void realLoggerMeasureCarriesItsReadings() throws Exception {
+		try (VirtualPort port = VirtualPort.standIn("/dev/ttyUSB0", "LogbookStandIn",
+				"type=1 sensor1=2/1 sensor2=3/16 ch1=0/32768/65472 ch2=32768")) {
+			measure("useDummyLogger=false");
+			String[] expected = {"-20.0,\t 316.0", "45.1,\t 316.0", "110.0,\t 316.0"};
+			assertEquals(3, points().getItemCount());
+			for (int i = 0; i < 3; i++) {
+				assertTrue(points().getItem(i), points().getItem(i).endsWith(",\t " + expected[i]));
+			}
+			assertArrayEquals(new String[] {"Don't save", "Time", "Temperature", "Light"}, items(choices("Don't save").get(0)));
+		}
+	}
+}
