@@ -36,22 +36,29 @@ public class LoggingTest {
 		}
 	}
 
+	/** Logs for the given time, stops, and gives the points with channel 1's display values. */
+	static List<DataPoint> log(Logger logger, double interval, long millis, double... channel1) throws Exception {
+		LogStream stream = logger.log(interval);
+		Thread.sleep(millis);
+		assertTrue(logger.stopLog());
+		List<DataPoint> points = drain(stream);
+		assertTrue(points.size() >= channel1.length);
+		for (int i = 0; i < channel1.length; i++) {
+			assertEquals(channel1[i], points.get(i).getData()[0].doubleValue(), 1e-9);
+			assertNull(points.get(i).getData()[1]);
+		}
+		return points;
+	}
+
 	@Test
 	public void fastLogFollowsReadingsUntilStopped() throws Exception {
 		try (VirtualPort port = VirtualPort.standIn(LoggerIdentifierTest.PORT, "LogbookStandIn", READINGS)) {
 			Logger logger = LogbookTest.open();
 			assertRefused(logger, 0.1);
 			assertRefused(logger, 0.1255);
-			LogStream stream = logger.log(0.2);
-			Thread.sleep(700);
-			assertTrue(logger.stopLog());
+			List<DataPoint> points = log(logger, 0.2, 700, -20.0, 45.1, 110.0);
 			assertFalse(logger.stopLog());
-			List<DataPoint> points = drain(stream);
-			assertTrue(points.size() >= 3);
-			double[] expected = {-20.0, 45.1, 110.0};
 			for (int i = 0; i < 3; i++) {
-				assertEquals(expected[i], points.get(i).getData()[0].doubleValue(), 1e-9);
-				assertNull(points.get(i).getData()[1]);
 				assertEquals(0.2 * i, points.get(i).getTime(), 0.1);
 			}
 			logger.close();
@@ -62,13 +69,8 @@ public class LoggingTest {
 	public void slowLogWakesTheLoggerForEachPoint() throws Exception {
 		try (VirtualPort port = VirtualPort.standIn(LoggerIdentifierTest.PORT, "LogbookStandIn", READINGS)) {
 			Logger logger = LogbookTest.open();
-			LogStream stream = logger.log(18);
-			Thread.sleep(18500);
-			assertTrue(logger.stopLog());
-			List<DataPoint> points = drain(stream);
+			List<DataPoint> points = log(logger, 18, 18500, -20.0, 45.1);
 			assertEquals(2, points.size());
-			assertEquals(-20.0, points.get(0).getData()[0].doubleValue(), 1e-9);
-			assertEquals(45.1, points.get(1).getData()[0].doubleValue(), 1e-9);
 			assertEquals(18.0, points.get(1).getTime(), 0.5);
 			logger.close();
 		}
@@ -80,23 +82,13 @@ public class LoggingTest {
 			Logger logger = LogbookTest.open();
 			assertRefused(logger, 0.005);
 			assertRefused(logger, 0.0125);
-			LogStream stream = logger.log(0.25);
-			Thread.sleep(1100);
-			assertTrue(logger.stopLog());
-			List<DataPoint> points = drain(stream);
-			assertTrue(points.size() >= 3);
-			double[] expected = {-20.0, 45.1, 110.0};
+			List<DataPoint> points = log(logger, 0.25, 1100, -20.0, 45.1, 110.0);
 			for (int i = 0; i < 3; i++) {
-				assertEquals(expected[i], points.get(i).getData()[0].doubleValue(), 1e-9);
 				assertEquals(250 * i, points.get(i).getTimeAsMilliSeconds());
 			}
 			// the scan is stopped and the logger reset: it answers again, and logs as a Logbook from 1 s
-			stream = logger.log(1);
-			Thread.sleep(300);
-			assertTrue(logger.stopLog());
-			points = drain(stream);
+			points = log(logger, 1, 300, 110.0);
 			assertEquals(1, points.size());
-			assertEquals(110.0, points.get(0).getData()[0].doubleValue(), 1e-9);
 			assertEquals(0, points.get(0).getTime(), 0.2);
 			logger.close();
 		}
