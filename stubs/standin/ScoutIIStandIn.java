@@ -35,7 +35,9 @@ public class ScoutIIStandIn {
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "US-ASCII"));
 		System.err.println("ScoutIIStandIn: ready");
 		for (String command; (command = in.readLine()) != null; ) {
-			command = command.trim();
+			// Bytes that are in no command (another program probing the port) are dropped, with
+			// all before them.
+			command = command.replaceAll(".*[^PTS0-5]", "");
 			double mass = masses[Math.min(Math.max(weighed - 1, 0), masses.length - 1)];
 			if (command.equals("P")) {
 				mass = masses[Math.min(weighed++, masses.length - 1)];
