@@ -113,9 +113,8 @@ public class LogbookStandIn {
 	private static byte[] values(int[] raw) {
 		byte[] bytes = new byte[5];
 		for (int i = 0; i < 4; i++) {
-			int value = i < raw.length ? raw[i] : 0;
-			bytes[i] = (byte) (value >> 8);
-			bytes[4] |= ((value >> 6) & 3) << (6 - 2 * i);
+			bytes[i] = (byte) (raw[i] >> 8);
+			bytes[4] |= ((raw[i] >> 6) & 3) << (6 - 2 * i);
 		}
 		return bytes;
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -38,7 +39,7 @@ public class LogbookTest {
 			final boolean[] finished = {false};
 			IntervalLoggerReader reader = new IntervalLoggerReader(logger, new Observer() {
 				public void update(String[] data) {
-					readings.add(new ArrayList<String>(java.util.Arrays.asList(data)));
+					readings.add(new ArrayList<String>(Arrays.asList(data)));
 				}
 				public void finished() {
 					finished[0] = true;
@@ -49,9 +50,9 @@ public class LogbookTest {
 			logger.close();
 			assertTrue(finished[0]);
 			assertEquals(3, readings.size());
-			assertEquals(java.util.Arrays.asList("-20.0", "316.0", null, null, null), readings.get(0));
-			assertEquals(java.util.Arrays.asList("45.1", "316.0", null, null, null), readings.get(1));
-			assertEquals(java.util.Arrays.asList("110.0", "316.0", null, null, null), readings.get(2));
+			assertEquals(Arrays.asList("-20.0", "316.0", null, null, null), readings.get(0));
+			assertEquals(Arrays.asList("45.1", "316.0", null, null, null), readings.get(1));
+			assertEquals(Arrays.asList("110.0", "316.0", null, null, null), readings.get(2));
 			assertArrayEquals(new String[] {"Temperature", "Light"}, reader.getSensorNames());
 		}
 	}
