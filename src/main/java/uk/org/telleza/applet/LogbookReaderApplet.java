@@ -173,6 +173,7 @@ public class LogbookReaderApplet extends Applet implements Observer {
         _logMessages.setBounds(10, 10, 430 , 400 );
         _logMessages.setVisible(true);
 
+        _startPanel.add(_stopMeasureButton); // before the list, so it stays in front of it
         _startPanel.add(_sensorIntervalChoice);
         _startPanel.add(_sensorMeasueCountChoice);
         _startPanel.add(_logMessages);
@@ -259,6 +260,20 @@ public class LogbookReaderApplet extends Applet implements Observer {
     }
     
     /**
+     * The _sensorData index of a sensor choice's item (0 is Time): the choices leave out empty
+     * channels, _sensorData keeps one element a channel
+     */
+    private int sensorDataIndex( int item ) {
+        String[] channels = _reader.getAllSensorNames();
+        for (int i = 0; item > 0 && channels != null && i < channels.length; i++) {
+            if (channels[i] != null && --item == 0) {
+                return i+1;
+            }
+        }
+        return item;
+    }
+    
+    /**
      * Update the view with the recieved data and store it for sending after using the save button.
      */
     @Override
@@ -306,6 +321,9 @@ public class LogbookReaderApplet extends Applet implements Observer {
     @Override
     public void finished() {
         String[] data = _reader.getSensorNames();
+        if (data == null) {
+            data = new String[0]; // No logger: only Time to choose
+        }
         String[] nSensors = new String[ data.length+1 ];
         nSensors[0] = "Time";
         System.arraycopy( data , 0 , nSensors , 1 , data.length );
@@ -441,14 +459,13 @@ public class LogbookReaderApplet extends Applet implements Observer {
     
         _reader.setReadInterval( getIntervalTime() );
         
-        try {
-            _reader.run();
-        } catch ( Exception e ) {
-            System.out.println("**START**************************************");
-            e.printStackTrace();
-            System.out.println("**START**************************************");
-        }
+        new Thread( _reader ).start();
         _stopMeasureButton.setEnabled(true);
+    }
+    
+    private void stopMeasure_ActionPerformed(ActionEvent event) {
+        _stopMeasureButton.setEnabled(false);
+        _reader.stop();
     }
     
     private void showMeasure_ActionPerformed(ActionEvent event)    {
@@ -473,7 +490,7 @@ public class LogbookReaderApplet extends Applet implements Observer {
         
         _measurePoints.removeAll();
         if (_sensorData.size()>0 && _sensorData.size()>_sensorMeasurePanelChoice.getSelectedIndex()) {
-            SensorData sD = (SensorData) _sensorData.elementAt(_sensorMeasurePanelChoice.getSelectedIndex());
+            SensorData sD = (SensorData) _sensorData.elementAt(sensorDataIndex(_sensorMeasurePanelChoice.getSelectedIndex()));
             Vector vData = sD.getData();
             for ( int i = 0; i <vData.size(); i++ ) {
                 SensorDataItem item = (SensorDataItem) vData.elementAt(i);
@@ -517,13 +534,13 @@ public class LogbookReaderApplet extends Applet implements Observer {
                 String[] myValues = new String[_sensorData.size()+1];
                 jsonValues ="";
                 myPointJSON="";
-                // Row r of _choices is data field r; its item k is the sensor of _sensorData element k-1
+                // Row r of _choices is data field r; its item k (after Don't save) is sensor item k-1
                 for (int row = 0; row < _choices.size(); row++) {
                    Choice ch = (Choice) _choices.elementAt(row);
                    String selectedItem = ch.getSelectedItem();
                    System.out.println("MAPPING IS: "+ selectedItem);
                    if (!selectedItem.equals(DONT_SAVE)) {
-                       int sensorCount = ch.getSelectedIndex()-1;
+                       int sensorCount = sensorDataIndex(ch.getSelectedIndex()-1);
                        SensorData sD = (SensorData) _sensorData.elementAt(sensorCount);
                        Vector vData = sD.getData();
                        SensorDataItem item = (SensorDataItem) vData.elementAt(selected[i]);
@@ -562,6 +579,8 @@ public class LogbookReaderApplet extends Applet implements Observer {
             
             if ( target == _startMeasureButton )
                 startMeasure_ActionPerformed( event );
+            else if ( target == _stopMeasureButton )
+                stopMeasure_ActionPerformed( event );
             else if ( target == _showMeasureButton )
                 showMeasure_ActionPerformed(event);
             else if ( target == _showSensorDataButton )

@@ -104,6 +104,13 @@ public class IntervalLoggerReader implements Runnable {
 		return _sensorNames;
 	}
 
+	/**
+	 * The names at their channel index, null for an empty channel; null until run() has found sensors.
+	 */
+	public synchronized String[] getAllSensorNames(){
+		return _allSensorNames;
+	}
+
 	public void run(){
 		int count = 0;
 		String[] data = new String[5];
