@@ -46,7 +46,7 @@ public class LoggerExample {
 		while (!masses.isFinalized()) Thread.sleep(100);
 		while (masses.isAvailable()) {
 			DataPoint point = masses.next();
-			System.out.println("Balance logged at " + point.getTime() + " ms: " + point.getData()[0]);
+			System.out.println("Balance logged at " + point.getTime() + " s: " + point.getData()[0]);
 		}
 	}
 }

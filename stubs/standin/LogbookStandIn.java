@@ -11,6 +11,8 @@
  *   ch1=v/v/...       raw readings (0 to 65472) of channel 1, likewise ch2 to ch4; each reading
  *                     of the values takes the next, and the last one repeats
  *   battery=254       the battery byte (254 good, 180 low)
+ *   mute=48/112       commands (with no argument bytes) it leaves unanswered, as a logger that
+ *                     has stopped answering them
  *   recording=t/n     one stored recording: its type t (1 auto, else snapshot) and interval
  *                     exponent n (2^n / 16384 s); its points are the raw readings rec1=v/v/...
  *                     to rec4 of channels 1 to 4, as many as the longest list, a shorter list
@@ -42,6 +44,7 @@ public class LogbookStandIn {
 	private final int[][] readings = {{0}, {0}, {0}, {0}};
 	private int readingsTaken;
 	private int battery = 254;
+	private int[] mute = {};
 	private boolean locked;
 
 	/** Time of day in 4 s units, high and low, then days since 1 January 2000, high and low. */
@@ -79,6 +82,8 @@ public class LogbookStandIn {
 				readings[Integer.parseInt(name.substring(2)) - 1] = values;
 			} else if (name.equals("battery")) {
 				battery = values[0];
+			} else if (name.equals("mute")) {
+				mute = values;
 			} else if (name.equals("recording")) {
 				recordingType = values[0];
 				recordingExponent = values[1];
@@ -210,6 +215,9 @@ public class LogbookStandIn {
 		System.err.println("LogbookStandIn: ready");
 		while (true) {
 			int command = in.read();
+			for (int muted : mute) {
+				if (command == muted) command = 0;
+			}
 			switch (command) {
 			case -1:
 				stopScan();

@@ -45,6 +45,11 @@ public class VirtualPort implements Closeable {
 		return new VirtualPort(link, ("EXEC:" + java + " -cp target/classes standin." + standIn + " " + args).trim());
 	}
 
+	/** A shell command behind the port, reading it on stdin and answering on stdout. */
+	public static VirtualPort shell(String link, String command) throws Exception {
+		return new VirtualPort(link, "SYSTEM:" + command);
+	}
+
 	/** A port that nothing answers. */
 	public static VirtualPort silent(String link) throws Exception {
 		return new VirtualPort(link, "pty,raw,echo=0");

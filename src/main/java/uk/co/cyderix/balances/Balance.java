@@ -39,7 +39,7 @@ public abstract class Balance
 	protected InputStream			is;
 	protected OutputStream			os;
 	protected SerialPort			port;
-    protected LogStream				bs;
+    protected volatile LogStream	bs;
 	
 	public Balance (String portName, int baud, int data, int stop, int parity) throws UnsupportedCommOperationException, NoSuchPortException,PortInUseException, IOException
 	{
@@ -48,13 +48,22 @@ public abstract class Balance
 		SerialPort temp = (SerialPort) portId.open("JDisc",100000);
 		
         port=temp;
-		port.setSerialPortParams(baud, data, stop, parity);
-		is=new BufferedInputStream(port.getInputStream());
-		os=port.getOutputStream();
-		
-		// This calls the subclass read() before the subclass constructor body runs, so read() may
-		// rely only on fields set above; units is still 0 here.
-		this.read();
+		// A failure from here on closes the port again, so that it can be opened later.
+		try
+		{
+			port.setSerialPortParams(baud, data, stop, parity);
+			is=new BufferedInputStream(port.getInputStream());
+			os=port.getOutputStream();
+			
+			// This calls the subclass read() before the subclass constructor body runs, so read()
+			// may rely only on fields set above; units is still 0 here.
+			this.read();
+		}
+		catch (UnsupportedCommOperationException | IOException | RuntimeException e)
+		{
+			port.close();
+			throw e;
+		}
 		System.out.println("Returned from read in Balance constructor");
 	}
 	
@@ -142,26 +151,26 @@ public abstract class Balance
 				}
 			}
 			// Counts bytes until every byte of termString has matched in a row. A mismatch
-			// restarts the match, and there is no timeout once bytes have started. termString must
-			// be non-null here.
+			// restarts the match. Only bytes already received are read, and the whole reply must
+			// end within waitTime ms of its first byte, else TimedOutException; a read error is
+			// thrown on. termString must be non-null here.
+			startTime=System.currentTimeMillis();
 			while (!done)
 			{
-				try
+				if ((System.currentTimeMillis()-startTime)>waitTime)
+					throw new TimedOutException("Balance has timed out");
+				if (is.available()==0)
+					continue;
+				int temp=is.read();
+				count++;
+				if(temp==termString[iterator])
 				{
-					int temp=is.read();
-					count++;
-					if(temp==termString[iterator])
-					{
-						if(iterator==termString.length-1)
-							done = true;
-						else
-							iterator++;
-					}
-					else iterator=0;
+					if(iterator==termString.length-1)
+						done = true;
+					else
+						iterator++;
 				}
-				catch (IOException e)
-				{
-				}	
+				else iterator=0;
 			}
 			// Rewinds and reads the reply again without the terminator, e.g. "12.34 g\r\n" is 9
 			// bytes and gives a 7-byte reply.

@@ -146,11 +146,13 @@ public class OhausScoutII extends Balance
 				//we have sent info, no reply expected
 			}
 		}
+		this.stable=stable;
 	}
 	
 	/**
 	 * Starts a thread that adds one-track readings every interval seconds. The stream is also kept
-	 * in bs, which the thread checks to know when to stop.
+	 * in bs, which the thread checks to know when to stop: it stops once bs no longer holds its own
+	 * stream, so a new log() does not keep an old runner going.
 	 */
 	public LogStream log(double interval) throws IOException
 	{
@@ -229,8 +231,9 @@ public class OhausScoutII extends Balance
 	}	
 	
 	/**
-	 * Adds readings until bs is null and logs a failed read as 0.0. Point times are
-	 * seq*intervalMillis, not measured times, e.g. 0 ms, 500 ms and 1000 ms for 0.5 s.
+	 * Adds readings until bs no longer holds this runner's stream and logs a failed read as 0.0.
+	 * Point times are seq*intervalMillis in seconds, not measured times, e.g. 0 s, 0.5 s and 1.0 s
+	 * for 0.5 s.
 	 */
 	private class BalRunner implements Runnable
 	{
@@ -260,7 +263,7 @@ public class OhausScoutII extends Balance
 				catch (IOException ioex)
 				{toLog[0]=new Double(0.);}
 				try
-				{stream.add(new DataPoint(toLog,seq*intervalMillis, seq++));}
+				{stream.add(new DataPoint(toLog,seq*intervalMillis/1000., seq++));}
 				catch (FinalizedException fe)
 				{/*LogStream was finalized without calling finalize, possible that last finalize call didn't cause the thread to abort*/}
 				catch (NumTracksException nte)
@@ -269,8 +272,9 @@ public class OhausScoutII extends Balance
 			catch (InterruptedException ie)
 			{/*we have been interrupted by the stopLog() call, no data logged*/}
 			
-			// Repeats the reading above until bs is null. An interrupt only skips one reading.
-			while (bs!=null)
+			// Repeats the reading above until bs is no longer this stream. An interrupt only skips
+			// one reading.
+			while (bs==stream)
 			{
 				try
 				{
@@ -281,7 +285,7 @@ public class OhausScoutII extends Balance
 					catch (IOException ioex)
 					{toLog[0]=new Double(0.);}
 					try
-					{stream.add(new DataPoint(toLog,seq*intervalMillis, seq++));}
+					{stream.add(new DataPoint(toLog,seq*intervalMillis/1000., seq++));}
 					catch (FinalizedException fe)
 					{/*LogStream was finalized without calling finalize, possible that last finalize call didn't cause the thread to abort*/}
 					catch (NumTracksException nte)

@@ -16,7 +16,7 @@ public class DataPoint
 	/**
 	 * Class constructor, builds a new DataPoint with values from data, and the seq and time specified.
 	 * @param	data	array of values for the point, one per track, should be of length equal to the number of tracks of the stream
-	 * @param	time	time of log after start of stream in milliseconds
+	 * @param	time	time of log after start of stream in seconds
 	 * @param	seq		this points sequence number in the stream
 	 */
 	public DataPoint(Number[] data, double time, long seq)
@@ -50,7 +50,7 @@ public class DataPoint
 	
 	/**
 	 * Returns the time of this point relative to the start time of the stream this point belongs to
-	 * @return	time of this point relative to strea start time in milliseconds
+	 * @return	time of this point relative to strea start time in seconds
 	 */
 	public double getTime()
 	{

@@ -33,8 +33,8 @@ class FastThread extends Thread{
 		// Re-checks the stream before taking another point.
 		continue;
 	    }
-	    new PointGetter(logger, ls, startPoint, pointCount).start();
 	    pointCount++;
+	    new PointGetter(logger, ls, startPoint, pointCount).start();
 	}
 	System.out.println("The stream has become null");
 	// Runs only after logging stops, so the stream is finalized once.

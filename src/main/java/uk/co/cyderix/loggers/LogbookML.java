@@ -60,11 +60,11 @@ public class LogbookML extends Logbook {
 			// count.
 			VectorLogStream stream = new VectorLogStream(cal, 1000, 4);//Since we are using a perpetual, we cannot be sure how many data points there are going to be
 			Thread runner = new Thread(new PerpetualThread(milliseconds, stream));
-			runner.start();
 			// The reader keeps going while logStream is non-null, so clearing logStream ends the
-			// scan.
+			// scan. It is set before the reader starts.
 			logThread = runner;
 			logStream = stream;
+			runner.start();
 			// No reply is awaited here; the scan data is read by the PerpetualThread.
 			sendBytes(command, 0);//Tell the logbook 
 			return stream;
@@ -201,7 +201,7 @@ public class LogbookML extends Logbook {
 					
 					try {
 						// Time in seconds is count*time/1000, e.g. 250 ms at count 4 gives 1.0 s.
-						stream.add(new DataPoint(new_vals_n, (((double)count*time)/1000),b[5]));
+						stream.add(new DataPoint(new_vals_n, (((double)count*time)/1000),count));
 						count++;
 					} catch (FinalizedException e) {
 					}catch (NumTracksException e) {

@@ -582,11 +582,11 @@ public abstract class Logger implements RemoteLogTypes {
 			 is.skip(is.available());
 			 os.write(command);
 			 long now = System.currentTimeMillis();
-			 // Busy-polls available() until enough bytes arrive or the deadline passes, with no
-			 // sleep between polls.
+			 // Busy-polls available() until the confirmation byte and the data bytes have arrived
+			 // or the deadline passes, with no sleep between polls.
 			 while (!complete && !timedOut) {
 			 	int avail = is.available();
-			 	if (avail >= expectedResponseLength) {
+			 	if (avail >= response.length) {
 			 		complete = true;
 			 	} else {
 			 		if (now >= milliTime) timedOut = true;

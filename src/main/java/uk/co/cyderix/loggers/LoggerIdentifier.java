@@ -239,8 +239,10 @@ public class LoggerIdentifier implements LoggerTypeConstants {
 					try {
 						Thread.sleep(SYNC_WAIT_TIME);
 					} catch ( InterruptedException e) {}
-					while (is.available() == 0) { }
-					if (is.read() != CONFIRM_FIRMWARE) continue;
+					// Waits up to LONG_WAIT_TIME for the answer; without one, tries again.
+					long deadline = System.currentTimeMillis() + LONG_WAIT_TIME;
+					while (is.available() == 0 && System.currentTimeMillis() < deadline) { }
+					if (is.available() == 0 || is.read() != CONFIRM_FIRMWARE) continue;
 					byte loggerID = (byte)is.read();
 					is.close();
 					os.close();
@@ -333,8 +335,8 @@ public class LoggerIdentifier implements LoggerTypeConstants {
 
 	/**
 	 * Reopens the port under the owner name "jDisc" and builds the matching Logger, which resets
-	 * and syncs the hardware in its constructor. Types other than 49, 51, 53, 54, 55 and 56 give
-	 * null.
+	 * and syncs the hardware in its constructor. Types other than 49, 51, 53, 54, 55 and 56 close
+	 * the port again and give null.
 	 */
 	public Logger open()
 	throws LoggerUnavailableException {
@@ -367,6 +369,7 @@ public class LoggerIdentifier implements LoggerTypeConstants {
 					return new LogbookML(sp, loggerDescription);
 				}
 				default:
+					sp.close();
 					return null;
       }
     } catch (Exception e) {
@@ -374,8 +377,8 @@ public class LoggerIdentifier implements LoggerTypeConstants {
 			// LoggerUnavailableException after trying to close the streams and the port.
 			e.printStackTrace();
     	try {
-				os.close();
-				is.close();
+				if (os != null) os.close();
+				if (is != null) is.close();
 				sp.close();
 			} catch (Exception ex) { }
     	throw new LoggerUnavailableException(e.getMessage());

@@ -44,8 +44,8 @@ class SlowThread extends Thread {
 			} catch (InterruptedException e) {
 				continue;
 			}
-			(new PointGetter(logger,stream, startPoint, pointCount)).start();
 			pointCount++;
+			(new PointGetter(logger,stream, startPoint, pointCount)).start();
 		}
 		stream.finalize();
 	}

@@ -9,7 +9,7 @@ public class CalLogarithmicSensor extends LogarithmicSensor {
 	
 	private double calibrationPoint; // The units at the calibration point
 	private int calibrationValue; 	// The raw calibration value
-	private double unitsPerADC;	// The units per ADC at calibration point
+	private double unitsPerADC;	// The exponent units per ADC step
 	private double tempCalibrationValue;
 	
 	/**
@@ -25,29 +25,31 @@ public class CalLogarithmicSensor extends LogarithmicSensor {
 		// The display value at the constructor's raw value becomes the calibration point, and
 		// later calibration changes do not update it.
 		this.calibrationPoint = super.manipulateToDisplayNumber(calibrationValue).doubleValue();
-		this.unitsPerADC = range/bottom;
+		// The exponent's span over the full-scale raw value, as rawScale uses it.
+		this.unitsPerADC = range/v2a;
 	}
 	
 	/**
-	 * Produces the savable measurement of raw.
+	 * Produces the savable measurement of raw, the base-10 exponent of the display value.
 	 * Linear conversion based on the LinearSensor's conversion factor and the calibration done previously.
 	 * 
 	 * @param raw The measurement from the logger device
 	 * @return The savable vernier measurement
 	 */
-	public Number manipulateToSavableNum(int raw) {
+	public Number manipulateToSavableNumber(int raw) {
 		double doTmp,val = 0;
-		val = calibrationPoint + 
+		// calibrationPoint is a display value, so its exponent is the start
+		val = Math.log(calibrationPoint)/Math.log(10.0) + 
 		      (unitsPerADC*(double)(raw-calibrationValue));
 
 		// Round down to the resolution
 		doTmp = Math.floor(val/resolution)*resolution;
 	
 		if (doTmp > logMaxOutput) {
-			return new Double(maxOutput);
+			return new Double(logMaxOutput);
 		}
 		else if (doTmp < logMinOutput) {
-			return new Double(minOutput);
+			return new Double(logMinOutput);
 		}
 		else {
 			return new Double(doTmp);
@@ -61,25 +63,20 @@ public class CalLogarithmicSensor extends LogarithmicSensor {
 	 * @param raw The measurement from the logger device
 	 * @return The user view vernier measurement
 	 */
-	public Number manipulateToDisplayNum(int raw) {
+	public Number manipulateToDisplayNumber(int raw) {
 		double val=0;
 		double doLog = 0;
 		
 		// The savable value is a base-10 logarithm of the displayed value.
-		double doTmp = manipulateToSavableNum(raw).doubleValue();
+		double doTmp = manipulateToSavableNumber(raw).doubleValue();
 		
-		// Integer part of the logarithm, truncated towards zero
-		if (doTmp > 0) {
-			doTmp = (int)Math.floor(doTmp);
-		} 
-		else {
-			doTmp = (int)Math.ceil(doTmp);
-		}
+		// Integer part of the logarithm, rounded down, so -0.5 gives -1
+		doTmp = (int)Math.floor(doTmp);
 
 		doTmp = Math.pow(10.0,doTmp);
 
 		// Round the point to 10^n by your LOG accuracy
-		val = Math.pow(10.0,manipulateToSavableNum(raw).doubleValue())/(double)(doTmp*resolution);
+		val = Math.pow(10.0,manipulateToSavableNumber(raw).doubleValue())/(double)(doTmp*resolution);
 		val = Math.rint(val)*(doTmp*resolution);
 		// Get the LOG value of the rounding step
 		doLog = (int)(Math.floor(Math.log(doTmp*resolution)/Math.log(10.0)));

@@ -413,13 +413,8 @@ public class FileSensorResource implements SensorResource {
                               int newMin,newMax;     
                               double adjMin,adjMax, minCounting, maxCounting;
  
-                              // Floor for positives and ceil for negatives truncates the exponent
-                              // toward zero.
-                              if (min > 0) {
-                                  newMin = (int)Math.floor(min);
-                              } else {
-                                  newMin = (int)Math.ceil(min);
-                              }
+                              // The exponent's order of magnitude rounds down, so -0.5 gives -1.
+                              newMin = (int)Math.floor(min);
                               adjMin = Math.pow(10,newMin)* input_resolution;
                               // 10^min is rounded to input_resolution at its own order of
                               // magnitude. For example, with min 2.5 and resolution 0.1, 10^2.5 is
@@ -428,11 +423,7 @@ public class FileSensorResource implements SensorResource {
                               // The second rounding removes floating-point residue at the step's
                               // decimal place.
                               adjMin = Math.rint(minCounting* Math.pow(10, - (int)Math.floor(Math.log(adjMin)/Math.log(10)))) / Math.pow(10, -(int)Math.floor(Math.log(adjMin)/Math.log(10)));            
-                              if (max > 0) {
-                                  newMax = (int)Math.floor(max);
-                              } else {
-                                  newMax = (int)Math.ceil(max);
-                              }
+                              newMax = (int)Math.floor(max);
                               adjMax = Math.pow(10,newMax)* input_resolution;
                               maxCounting = Math.rint(Math.pow(10,max) / adjMax)* adjMax;
                                   adjMax = Math.rint(maxCounting* Math.pow(10, - (int)Math.floor(Math.log(adjMax)/Math.log(10)))) / Math.pow(10, -(int)Math.floor(Math.log(adjMax)/Math.log(10)))   ;

@@ -31,12 +31,8 @@ public class LogarithmicSensor extends AnalogueSensor {
 		// rawScale yields an exponent here; the display value is 10 raised to it.
 		double unregulatedValue = rawScale(adc);
 
-		int newPower;
-		if (unregulatedValue > 0) {
-			newPower = (int)Math.floor(unregulatedValue);
-		} else {
-			newPower = (int)Math.ceil(unregulatedValue);
-		}
+		// The order of magnitude rounds down, so -0.5 (0.316) gives -1.
+		int newPower = (int)Math.floor(unregulatedValue);
 
 		//round the value to the resolution at its order of magnitude
 		double adjVal = Math.pow(10,newPower)* resolution;      

@@ -24,6 +24,8 @@ public class OhausScoutIITest {
 			assertEquals(50.0, balance.read(), 1e-9);
 			balance.tare();
 			assertEquals(30.0, balance.read(), 1e-9);
+			balance.setStable(true);
+			assertTrue(balance.isStable());
 			balance.setUnits(Balance.UNIT_OUNCE);
 			assertEquals("oz", balance.getUnitString());
 			assertEquals(40 / 28.3495, balance.read(), 1e-4);
@@ -46,22 +48,32 @@ public class OhausScoutIITest {
 			LogStream stream = balance.log(0.2);
 			Thread.sleep(700);
 			balance.stopLog();
+			LogStream next = balance.log(0.2);
 			List<DataPoint> points = LoggingTest.drain(stream);
 			assertEquals(1, stream.getNumTracks());
 			assertTrue(points.size() >= 3);
 			for (int i = 0; i < 3; i++) {
 				assertEquals(i + 2.0, points.get(i).getData()[0].doubleValue(), 1e-9);
+				assertEquals(200 * i, points.get(i).getTimeAsMilliSeconds());
 			}
+			balance.stopLog();
+			LoggingTest.drain(next);
 		}
 	}
 
-	@Test
-	public void silentBalanceFailsToRead() throws Exception {
-		try (VirtualPort port = VirtualPort.silent(PORT)) {
-			new OhausScoutII(PORT);
-			fail("nothing answered");
-		} catch (IOException e) {
-			assertEquals("Balance has timed out", e.getMessage());
+	@Test(timeout = 20000)
+	public void balanceWithoutAWholeReplyFailsToReadAndFreesThePort() throws Exception {
+		for (String answer : new String[] {null, "read l; printf 12.3; sleep 9"}) {
+			try (VirtualPort port = answer == null ? VirtualPort.silent(PORT) : VirtualPort.shell(PORT, answer)) {
+				for (int i = 0; i < 2; i++) {
+					try {
+						new OhausScoutII(PORT);
+						fail("no whole reply");
+					} catch (IOException e) {
+						assertEquals("Balance has timed out", e.getMessage());
+					}
+				}
+			}
 		}
 	}
 }

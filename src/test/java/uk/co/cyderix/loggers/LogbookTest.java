@@ -16,6 +16,7 @@ import org.junit.Test;
 
 import standin.VirtualPort;
 import uk.co.cyderix.loggers.exceptions.LoggerException;
+import uk.co.cyderix.loggers.exceptions.LoggerResponseException;
 import uk.org.telleza.util.IntervalLoggerReader;
 import uk.org.telleza.util.LoggerUtil;
 import uk.org.telleza.util.Observer;
@@ -97,6 +98,20 @@ public class LogbookTest {
 				logger.powerDown();
 				logger.close();
 			}
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void commandLeftUnansweredTimesOut() throws Exception {
+		try (VirtualPort port = VirtualPort.standIn(LoggerIdentifierTest.PORT, "LogbookStandIn", "mute=112")) {
+			Logger logger = open();
+			try {
+				logger.stayAwake();
+				fail("nothing answered");
+			} catch (LoggerResponseException e) {
+				assertEquals("Timed out", e.getMessage());
+			}
+			logger.close();
 		}
 	}
 

@@ -27,6 +27,13 @@ public class LoggerIdentifierTest {
 		}
 	}
 
+	@Test(timeout = 20000)
+	public void loggerThatConfirmsTheBaudRateButNotItsTypeIsNone() throws Exception {
+		try (VirtualPort port = VirtualPort.standIn(PORT, "LogbookStandIn", "mute=48")) {
+			assertTrue(identify().isEmpty());
+		}
+	}
+
 	@Test
 	public void typeByteChoosesTheLoggerClass() throws Exception {
 		String[][] cases = {{"1", "LogBook Basic Configuration", "Logbook"}, {"8", "LogBook ML", "LogbookML"},
@@ -40,6 +47,7 @@ public class LoggerIdentifierTest {
 				Logger logger = identifier.open();
 				if (c[2] == null) {
 					assertNull(logger);
+					assertEquals("the port is free again", 1, identify().size());
 				} else {
 					assertEquals(c[2], logger.getClass().getSimpleName());
 					logger.close();

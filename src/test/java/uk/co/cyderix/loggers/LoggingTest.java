@@ -44,6 +44,7 @@ public class LoggingTest {
 		List<DataPoint> points = drain(stream);
 		assertTrue(points.size() >= channel1.length);
 		for (int i = 0; i < channel1.length; i++) {
+			assertEquals(i, points.get(i).getSeq());
 			assertEquals(channel1[i], points.get(i).getData()[0].doubleValue(), 1e-9);
 			assertNull(points.get(i).getData()[1]);
 		}

@@ -101,6 +101,10 @@ public class FileSensorResourceTest {
 		assertEquals(2.0, savable(sensor, 32768), 1e-9);
 		assertEquals(100.0, display(sensor, 32768), 1e-9);
 		assertEquals(100.0, sensor.getCalibrationPoint(), 1e-9);
+		sensor.setCalibrationValue(16368);
+		assertEquals(2.0, savable(sensor, 16368), 1e-9);
+		assertEquals(1000.0, display(sensor, 32736), 1e-9);
+		assertEquals("the exponent's upper bound", 4.0, savable(sensor, 65472), 1e-9);
 	}
 
 	@Test
