@@ -84,7 +84,6 @@ public class LogbookReaderApplet extends Applet implements Observer {
      */
     public LogbookReaderApplet() throws HeadlessException {
         super();
-        System.setSecurityManager(null);
     }
 
     /**
@@ -553,7 +552,9 @@ public class LogbookReaderApplet extends Applet implements Observer {
                 }
                              
                 int pos = myPointJSON.lastIndexOf(",");
-                myPointJSON = myPointJSON.substring(0, pos);
+                if (pos >= 0) { // none when every row is on Don't save
+                    myPointJSON = myPointJSON.substring(0, pos);
+                }
                 myMeasurementJSON += "[ "+myPointJSON+"] ," ;                
             }
             myJSON = "[ "+ myMeasurementJSON.substring(0, 

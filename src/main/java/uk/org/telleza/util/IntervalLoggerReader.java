@@ -123,16 +123,18 @@ public class IntervalLoggerReader implements Runnable {
 			Sensor[] sensors = LoggerUtil.initSensors(_logger);
 
 			if (sensors != null && sensors.length > 0){
-				_sensorNames = new String[sensors.length];
-				_allSensorNames = new String[sensors.length];
+				// Filled under the lock that getSensorNames compacts them under
+				synchronized (this){
+					_sensorNames = new String[sensors.length];
+					_allSensorNames = new String[sensors.length];
 
+					for (int i=0; i<sensors.length; i++){
+						Sensor s = sensors[i];
 
-				for (int i=0; i<sensors.length; i++){
-					Sensor s = sensors[i];
-
-					if (s != null && s.getName() != null){
-						_sensorNames[i] = s.getName();
-						_allSensorNames[i] = s.getName();
+						if (s != null && s.getName() != null){
+							_sensorNames[i] = s.getName();
+							_allSensorNames[i] = s.getName();
+						}
 					}
 				}
 			}

@@ -33,17 +33,15 @@ public class LibraryHelper {
 						// read from within jar
 						URL url = getClass().getResource("/"+_libraryName);
 
-						DataInputStream is = new DataInputStream(url.openStream());
-
-			// write to local, under the path LoggerUtil.isDllInFolder checks ("/" serves Windows too)
-			FileOutputStream outStream = new FileOutputStream(_libraryPath+"/"+dllName);
-			DataOutputStream os = new DataOutputStream(outStream);
-
-			// copy
-			while ((cnt = is.read(buffer)) != -1)
-				os.write(buffer, 0, cnt);
-
-			os.close();
+			// write to local, under the path LoggerUtil.isDllInFolder checks ("/" serves Windows too);
+			// both streams are closed, also when the copy fails
+			try (DataInputStream is = new DataInputStream(url.openStream());
+					FileOutputStream outStream = new FileOutputStream(_libraryPath+"/"+dllName);
+					DataOutputStream os = new DataOutputStream(outStream)) {
+				// copy
+				while ((cnt = is.read(buffer)) != -1)
+					os.write(buffer, 0, cnt);
+			}
 
 			s =  true;
 		}

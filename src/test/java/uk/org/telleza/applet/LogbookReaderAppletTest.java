@@ -2,6 +2,7 @@ package uk.org.telleza.applet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
@@ -16,6 +17,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.regex.Matcher;
@@ -169,10 +171,28 @@ public class LogbookReaderAppletTest {
 			expected.add("_MAPPING_3_ " + shown[i][0]);
 		}
 		assertEquals(expected, save());
+		rows.get(0).select("Don't save");
+		rows.get(2).select("Don't save");
+		assertEquals(new ArrayList<String>(), save());
 
 		press("Deselect all measure points");
 		assertEquals(0, points().getSelectedIndexes().length);
 		assertEquals("No measure points selected!", saveWithNothingSelected());
+	}
+
+	@Test
+	public void theHostsSecurityManagerStaysInPlace() {
+		SecurityManager host = new SecurityManager() {
+			public void checkPermission(Permission permission) {
+			}
+		};
+		System.setSecurityManager(host);
+		try {
+			new LogbookReaderApplet();
+			assertSame(host, System.getSecurityManager());
+		} finally {
+			System.setSecurityManager(null);
+		}
 	}
 
 	@Test
