@@ -70,6 +70,8 @@ public class FileSensorResourceTest {
 		assertEquals(316.0, display(sensor, 32768), 1e-9);
 		assertEquals(100000.0, display(sensor, 65472), 1e-9);
 		assertEquals(1.0, display(sensor, 0), 1e-9);
+		// below 1 the resolution is taken at the order of magnitude under the value: 10^-0.5 is 0.316
+		assertEquals(0.316, display(resource.getSensor(5, 16, 1), 14030), 1e-9);
 	}
 
 	@Test
