@@ -102,7 +102,7 @@ public class Logbook extends Logger{
 	// non-null.
 	logStream=ls;
 	// Up to 17 s (17000 ms) uses FastThread; longer intervals use SlowThread.
-	if((long)(1000*interval) <= 17000){
+	if((long)(1000*interval) <= SEVENTEEN_SECONDS){
 	    logThread = new FastThread(interval,this,ls);
 	} else{
 	    logThread = new SlowThread(interval,this,ls);
@@ -220,7 +220,7 @@ public class Logbook extends Logger{
 	}
 	// Finalized before return, so callers get a complete stream.
 	ls.finalize();
-	return (LogStream)ls;
+	return ls;
     }
 
     /**
@@ -277,8 +277,8 @@ public class Logbook extends Logger{
     {
 	// Only a byte of exactly 254 gives 5; any other value, including 180, gives 2.
 	if(sendBytes(READ_BATTERY, 1)[0] == GOOD_BATTERY)
-	    return 5;
-	return 2;
+	    return BATT_HEALTHY;
+	return BATT_LESS_ONE_THIRD;
     }
 
     public boolean isMemoryLocked()
@@ -286,7 +286,7 @@ public class Logbook extends Logger{
     {
 	// Command 0xEE, 1, x: a third byte of 0 queries, 0xA5 locks and 0x5A unlocks. Bit 0x02 of the
 	// one-byte reply is the lock state.
-	int[] inLine=sendBytes(new byte[]{(byte)0xEE,1,0} ,1);
+	int[] inLine=sendBytes(new byte[]{ADMINISTRATE_MEMORY,1,0} ,1);
 	if((inLine[0] & 0x02) == 0x02){
 	    return true;
 	}
@@ -296,7 +296,7 @@ public class Logbook extends Logger{
     public boolean lockMemory()
 	throws LoggerIOException, LoggerResponseException
     {
-	int[] inLine=sendBytes(new byte[]{(byte)0xEE,1,(byte)0xA5} ,1);
+	int[] inLine=sendBytes(new byte[]{ADMINISTRATE_MEMORY,1,(byte)0xA5} ,1);
 	if((inLine[0] & 0x02) == 0x02)
 	    return true;
 	else
@@ -307,7 +307,7 @@ public class Logbook extends Logger{
 	throws LoggerIOException, LoggerResponseException
     {
 	// Returns true when the reply still has the lock bit set.
-	int[] inLine=sendBytes(new byte[]{(byte)0xEE,1,(byte)0x5A} ,1);
+	int[] inLine=sendBytes(new byte[]{ADMINISTRATE_MEMORY,1,(byte)0x5A} ,1);
 	if((inLine[0] & 0x02) == 0x02)
 	    return true;
 	else

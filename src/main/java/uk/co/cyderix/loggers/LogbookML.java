@@ -28,9 +28,9 @@ public class LogbookML extends Logbook {
 		super(port, "Logbook");
 	}
 	
-	protected LogbookML(SerialPort comPort, String port)
+	protected LogbookML(SerialPort port, String name)
 			throws LoggerException {
-		super(comPort, port);
+		super(port, name);
 	}
 	
 	public double getMinLogInterval(){
@@ -54,7 +54,7 @@ public class LogbookML extends Logbook {
 			byte millisLSB = (byte)(milliseconds % 256);
 			byte millisMSB = (byte)(milliseconds / 256);
 			// The command opens with the PERPETUAL value and sends the interval high byte first.
-			byte[] command = new byte[]{(byte)0xe2, 0x04, 0x4, millisMSB, millisLSB};
+			byte[] command = new byte[]{PERPETUAL, 0x04, 0x4, millisMSB, millisLSB};
 			Calendar cal = Calendar.getInstance();
 			// Capacity 1000 is only a starting size, since a perpetual scan has no fixed point
 			// count.
@@ -84,9 +84,9 @@ public class LogbookML extends Logbook {
 		int number = 0;
 		while(notFound){
 			System.out.println("Looking for headers");
-			int[] respint = sendBytes(REMOTE_CATALOGUE, 9);
+			int[] response = sendBytes(REMOTE_CATALOGUE, 9);
 			System.out.println("Response to remote catalogue");
-			if(respint[0] == 0){//No more recordings
+			if(response[0] == 0){//No more recordings
 				notFound = false;
 			}else{
 				number++;
@@ -106,25 +106,25 @@ public class LogbookML extends Logbook {
 		
 		RemoteRecord[] records = new RemoteRecord[number];
 		byte[] command = new byte[2];
-		command[0] = (byte)0x88;
+		command[0] = REMOTE_HEADERS;
 		//For each block number, look up its header
 		for(int i = 0;i<number;i++){
 			System.out.println("Looking at the " + i +"th remote header");
-			command[1] = (byte)(numbers[i]);
+			command[1] = numbers[i];
 			int[] resp = sendBytes(command, 11);
 			// Point count is high byte then low byte, e.g. 1 and 244 give 500.
 			int points = resp[8]*256+resp[9];//TODO BIG ENDIAN LITTLE ENDIAN?
 			if(points > 0 && points <= 501){//Fails if more than 501 values
 				
-				byte number2 = numbers[i];
-				int logype = resp[6];//1 for auto, otherwise snapshot
+				byte blockNumber = numbers[i];
+				int logType = resp[6];//1 for auto, otherwise snapshot
 				int interval = resp[7];
-				int logTimeHrs = resp[0]*256+resp[1];
+				int logTimeUnits = resp[0]*256+resp[1];
 				// Stored in four-second units, e.g. 300 gives 1200 seconds.
-				int logTime = 4*(logTimeHrs);//Resultion of four seconds!
+				int logTime = 4*(logTimeUnits);//Resultion of four seconds!
 				int dateDays = resp[2]*256+resp[3];
 				Calendar startTime = calFromDaysSeconds(dateDays, logTime);
-				System.out.println("Reording info: logtype: " + logype + " interval = " + interval + " time = " + logTime + " date: " + dateDays);
+				System.out.println("Reording info: logtype: " + logType + " interval = " + interval + " time = " + logTime + " date: " + dateDays);
 				
 				Sensor[]sensors = new Sensor[4];
 				// Reads four blocks, from three before the header up to the header itself. Channel
@@ -145,7 +145,7 @@ public class LogbookML extends Logbook {
 					next+=1;
 					
 				}
-				records[i] = new RemoteRecord(number2, sensors, startTime, logype, interval, points);
+				records[i] = new RemoteRecord(blockNumber, sensors, startTime, logType, interval, points);
 			}else{
 				records[i] = null;
 				//Bad recording, so lose the entry
@@ -174,7 +174,7 @@ public class LogbookML extends Logbook {
 			int[] vals = new int[5];
 			long count = 0;
 			byte[] stop = new byte[1];//Stop byte
-			stop[0] = (byte)0x74;
+			stop[0] = POWER_DOWN[0];
 			while(logStream != null){
 				availableBytes = 0;
 				try {
@@ -303,7 +303,7 @@ public class LogbookML extends Logbook {
 	
 	public boolean  isMemoryLocked()throws LoggerIOException, LoggerResponseException{
 		byte[]bytes= new byte[3];
-		bytes[0] = (byte)0xEE;
+		bytes[0] = ADMINISTRATE_MEMORY;
 		bytes[1] = (byte)0;
 		bytes[2] = (byte)0;
 		int response_l = sendBytes(bytes, 1)[0];
@@ -319,7 +319,7 @@ public class LogbookML extends Logbook {
 	 */
 	public boolean lockMemory()throws LoggerIOException, LoggerResponseException{
 		byte[] bytes= new byte[3];
-		bytes[0] = (byte)0xEE;
+		bytes[0] = ADMINISTRATE_MEMORY;
 		bytes[1] = (byte)0;
 		bytes[2] = (byte)165;
 		int response_l = sendBytes(bytes, 1)[0];
@@ -333,7 +333,7 @@ public class LogbookML extends Logbook {
 	 */
 	public boolean unlockMemory()throws LoggerIOException, LoggerResponseException{
 		byte[] bytes= new byte[3];
-		bytes[0] = (byte)0xEE;
+		bytes[0] = ADMINISTRATE_MEMORY;
 		bytes[1] = (byte)0;
 		bytes[2] = (byte)90;
 		int response_l = sendBytes(bytes, 1)[0];
@@ -348,7 +348,7 @@ public class LogbookML extends Logbook {
 	 */
 	public LogStream getRemoteRecording(RemoteRecord record)throws LoggerIOException, LoggerResponseException{
 		byte[] command = new byte[2];
-		command[0] = (byte)0x88;
+		command[0] = REMOTE_HEADERS;
 		command[1] = (byte)(record.getBlockNumber());
 		int[] resp = sendBytes(command, 11);
 		int points = resp[8]*256+resp[9];//TODO Big endian little endias
@@ -360,7 +360,7 @@ public class LogbookML extends Logbook {
 				for(int i = 0;i<record.getPoints();i++){//Look in the catalogue
 					System.out.println("Iteration auto" + i);
 					// Each READ_REMOTE_VALS call returns the next 5-byte reading in sequence.
-					int[] vres = sendBytes(LogbookML.READ_REMOTE_VALS, 5);
+					int[] vres = sendBytes(READ_REMOTE_VALS, 5);
 					int[] combined = combineSensorReadings(vres);
 					Number[] ns = new Number[4];
 					for(int j = 0;j<4;j++){
@@ -388,8 +388,8 @@ public class LogbookML extends Logbook {
 					System.out.println("Snapshot iteration " + i);
 					// A snapshot point is two consecutive reads, values then time. Reordering
 					// these would swap them.
-					int[] vres = sendBytes(LogbookML.READ_REMOTE_VALS, 5);
-					int[] tres = sendBytes(LogbookML.READ_REMOTE_VALS, 5);
+					int[] vres = sendBytes(READ_REMOTE_VALS, 5);
+					int[] tres = sendBytes(READ_REMOTE_VALS, 5);
 					System.out.println("ts: ");
 					for(int j = 0;j<5;j++){
 						System.out.print(tres[j] + " ");

@@ -16,9 +16,9 @@ import uk.co.cyderix.loggers.exceptions.LoggerResponseException;
  */
 public class LogbookXD extends Logger {
 
-	protected LogbookXD(SerialPort comPort, String port)
+	protected LogbookXD(SerialPort port, String name)
 			throws LoggerException {
-		super(comPort, port);
+		super(port, name);
 	}
 
 	@Override

@@ -564,13 +564,13 @@ public abstract class Logger implements RemoteLogTypes {
 	 * @exception LoggerResponseException if the response is not equal to command and of expected length
 	 * @exception LoggerIOException
 	 */
-	protected synchronized int[] sendBytes(byte command[], int expectedResponseLength, long maxResponceTime)
+	protected synchronized int[] sendBytes(byte command[], int expectedResponseLength, long maxResponseTime)
 		throws LoggerResponseException, LoggerIOException {
 		int response[];
 		// Returns only the data bytes; the confirmation byte is checked and stripped. A wrong
 		// confirmation or a timeout throws LoggerResponseException, and an I/O error throws
 		// LoggerIOException.
-		long milliTime = maxResponceTime + System.currentTimeMillis();
+		long milliTime = maxResponseTime + System.currentTimeMillis();
 		boolean complete = false;
 		boolean timedOut = false;
 		// One extra slot at index 0 for the confirmation byte.
@@ -605,11 +605,10 @@ public abstract class Logger implements RemoteLogTypes {
 			
 			is.readUnsignedBytes(response);
 			
-			// Both branches give command[0] - 1. READ_FIRMWARE 0x30 expects 0x2F and READ_DATE
+			// The logger confirms with command[0] - 1: READ_FIRMWARE 0x30 expects 0x2F and READ_DATE
 			// 0x84 expects 0x83. The comparison is done on bytes, so commands above 0x7F match
 			// after sign extension.
-			byte correctResponse = ( command[0] <= 0 ?
-				(byte)(command[0]-1):(byte)(command[0]-1));
+			byte correctResponse = (byte)(command[0]-1);
 			if ((byte)response[0] != correctResponse)
 				throw new LoggerResponseException("Logger responded to "+command[0]+
 				" with "+(byte)response[0]);

@@ -73,7 +73,6 @@ public class LoggerIdentifier implements LoggerTypeConstants {
 	 */
 	private static final long LONG_WAIT_TIME = 90L;
 
-	private static CommPortIdentifier portId;
 	private static Enumeration ports;
 
 	private CommPortIdentifier thisLoggerPortId;
@@ -107,7 +106,7 @@ public class LoggerIdentifier implements LoggerTypeConstants {
 		/**
 		* To hold a given CommPortIdentifier
 		*/
-		CommPortIdentifier p = portId;
+		CommPortIdentifier p;
 		ports = CommPortIdentifier.getPortIdentifiers();
 		while ( ports.hasMoreElements() ) {
 			p = (CommPortIdentifier)ports.nextElement();
@@ -132,11 +131,8 @@ public class LoggerIdentifier implements LoggerTypeConstants {
 		while (loggerPortNames.hasMoreElements()) {
 			String name = (String)loggerPortNames.nextElement();
 			try {
-				// getPortIdentifier is static, so the call is resolved from the declared type and
-				// does not need proto to refer to an object.
-				CommPortIdentifier proto = portId;
 				CommPortIdentifier loggerPortID =
-					proto.getPortIdentifier(name);
+					CommPortIdentifier.getPortIdentifier(name);
 				byte loggerType = interrogatePort(loggerPortID);
 				// A type of 0 means no logger answered on that port.
 				if (loggerType == 0) {
@@ -269,43 +265,43 @@ public class LoggerIdentifier implements LoggerTypeConstants {
 	private LoggerIdentifier(byte loggerType, CommPortIdentifier loggerPortID) {
 		String loggerTypeString;
 		switch (loggerType) {
-		case ( 49 ):
+		case VB_BASIC:
 			loggerTypeString = "LogBook Basic Configuration";
 			break;
-		case ( 51 ):
+		case VB_REMOTE:
 			loggerTypeString = "LogBook with remote capability";
 			break;
-		case ( 53 ):
+		case VB_CONTROL:
 			loggerTypeString = "LogBook with control capability";
 			break;
-		case ( 54 ):
+		case VB_TIMING:
 			loggerTypeString = "LogBook with timing, remote & control capability";
 			break;
-		case ( 55 ):
+		case VB_FULL:
 			loggerTypeString = "LogBook with remote & control capability";
 			break;
-		case ( 56 ):
+		case LB_ML:
 			loggerTypeString = "LogBook ML";
 			break;
-		case ( 71 ):
+		case LB_XD:
 			loggerTypeString = "LogBook XD";
 			break;
-		case ( 65 ):
+		case CL50:
 			loggerTypeString = "Philip Harris CL50";
 			break;
-		case ( 67 ):
+		case CL200:
 			loggerTypeString = "Philip Harris CL200";
 			break;
-		case ( 70 ):
+		case CL400:
 			loggerTypeString = "Philip Harris CL400";
 			break;
-		case ( 68 ):
+		case C_CUBE:
 			loggerTypeString = "UniLab Control Cube";
 			break;
-		case ( 66 ):
+		case UI:
 			loggerTypeString = "Universal Interface";
 			break;
-		case ( 69 ):
+		case DL_PLUS:
 			loggerTypeString = "Dl Plus";
 			break;
 		default:
@@ -350,22 +346,22 @@ public class LoggerIdentifier implements LoggerTypeConstants {
 			is = sp.getInputStream();
 			os = sp.getOutputStream();
 			switch (this.loggerType) {
-				case ( 49 ): {
+				case VB_BASIC: {
 					return new Logbook(sp, loggerDescription);
 				}
-				case ( 51 ): {
+				case VB_REMOTE: {
 					return new Logbook(sp, loggerDescription);
 				}
-				case ( 53 ): {
+				case VB_CONTROL: {
 					return new Logbook(sp, loggerDescription);
 				}
-				case ( 54 ): {
+				case VB_TIMING: {
 					return new Logbook(sp, loggerDescription);
 				}
-				case ( 55 ): {
+				case VB_FULL: {
 					return new Logbook(sp, loggerDescription);
 				}
-				case ( 56 ): {
+				case LB_ML: {
 					return new LogbookML(sp, loggerDescription);
 				}
 				default:
