@@ -17,21 +17,21 @@ public abstract class AnalogueSensor extends Sensor {
 	protected double maxOutput;
 	protected double minOutput;
 
-	protected AnalogueSensor(int address, int type, int nstates, double upper, double lower,
-		double bottom, String t, String n, double r, double rs, double e, int gamid, double minOutput, double maxOutput) {
-		super(address,type,n,gamid);
-		offset = upper;
-		// Raw 0 maps to upper and raw 0xffc0 (65472) maps to bottom. When bottom is below upper,
-		// the scale falls as raw rises.
-		range = bottom-upper;
+	protected AnalogueSensor(int sensorId, int sensorRange, int sensorType, double inputMin, double inputMax,
+		double fullScaleValue, String unit, String name, double dp, double resolution, double error, int channel, double minOutput, double maxOutput) {
+		super(sensorId,sensorRange,name,channel);
+		offset = inputMin;
+		// Raw 0 maps to inputMin and raw 0xffc0 (65472) maps to fullScaleValue. When fullScaleValue
+		// is below inputMin, the scale falls as raw rises.
+		range = fullScaleValue-inputMin;
 		v2a = 0xffc0;
-		error= e;
+		this.error= error;
 		// rawScale divides by resolution, so a zero resolution falls back to 0.00001.
-		if(rs==0)
-			resolution = 0.00001;
+		if(resolution==0)
+			this.resolution = 0.00001;
 		else
-			resolution = rs;
-		unit = t;
+			this.resolution = resolution;
+		this.unit = unit;
 		this.minOutput = minOutput;
 		this.maxOutput = maxOutput;
 	}

@@ -16,11 +16,11 @@ public class CalLogarithmicSensor extends LogarithmicSensor {
 	 * Constructs a CalLogarithmicSensor calibrated at the given raw value
 	 */
 	public CalLogarithmicSensor(
-	int address, int type, int nstates, double upper, double lower,
-	double bottom, String t, String n, double r, double rs, double e, int gamid, double minOutput, double maxOutput,
+	int sensorId, int sensorRange, int sensorType, double inputMin, double inputMax,
+	double fullScaleValue, String unit, String name, double dp, double resolution, double error, int channel, double minOutput, double maxOutput,
 	int calibrationValue) {
 		
-		super(address,type,nstates,upper,lower,bottom,t,n,r,rs,e,gamid,minOutput,maxOutput);
+		super(sensorId,sensorRange,sensorType,inputMin,inputMax,fullScaleValue,unit,name,dp,resolution,error,channel,minOutput,maxOutput);
 		this.calibrationValue = calibrationValue;
 		// The display value at the constructor's raw value becomes the calibration point, and
 		// later calibration changes do not update it.

@@ -96,8 +96,6 @@ public class FileSensorResource implements SensorResource {
     public Sensor getSensor (int sensorId, int sensorRange, int channel) throws SensorResourceException
 	{
     	
-    	String inputString; 
-    	inputString = new String();
     	//the text read from the matching line of the sensor data file
     	String extendedData; 
     	extendedData = new String();
@@ -113,19 +111,18 @@ public class FileSensorResource implements SensorResource {
 		 * Each sensor id has 42 range lines; ids below 19 with range 0 are stored on the range 1 line.
 		 */
 		
- 		int sensorIdRange = 0;
+		int targetLine = 0;
 		// The range 0 line is shared with range 1 for ids below 19, so id 5 with range 0 gives
 		// line 211, the same as range 1. Id 5 with range 3 gives 213.
 		if (sensorId < 19
 				&& sensorRange == 0) {
-			sensorIdRange = 1 + (sensorId * 42);
+			targetLine = 1 + (sensorId * 42);
 		} else {
 			// Line numbers stay unique per id only while the range is below 42; range 42 of id 5
 			// gives 252, the same as range 0 of id 6.
-			sensorIdRange = (sensorId * 42)
+			targetLine = (sensorId * 42)
 					+ sensorRange;
 		}
-		int targetLine = sensorIdRange;
     	System.out.println(sensorId + " " + sensorRange + " " + targetLine);	
                 
         	//the main data-reading loop
@@ -141,7 +138,7 @@ public class FileSensorResource implements SensorResource {
                 }
                 if (stokenizer.ttype == StreamTokenizer.TT_NUMBER) {
                 	//This is executed iff we need to start reading in a specific line
-                    if (stokenizer.nval==(double)targetLine) {
+                    if (stokenizer.nval==targetLine) {
                     	
                     	try {
                     		//get the next token, which holds the rest of the line
@@ -253,7 +250,7 @@ public class FileSensorResource implements SensorResource {
             int	sensorType = 0;
             double inputMin = 0.0, inputMax = 0.0, minOutput = 0.0, maxOutput = 0.0;
             
-           // Field order is name, unit, id, range, input min, input max, input resolution, dp,
+           // Field order is name, unit, id, range, input min, input max, value at full scale, dp,
            // resolution, error, type, then an optional extended field.
            String sName = tokenizer.nextToken();
            String sUnit = tokenizer.nextToken();
@@ -263,7 +260,7 @@ public class FileSensorResource implements SensorResource {
             inputMin = Double.valueOf(tokenizer.nextToken());
             inputMax = Double.valueOf(tokenizer.nextToken());
            
-            double inputResolution = Double.valueOf(tokenizer.nextToken());
+            double fullScaleValue = Double.valueOf(tokenizer.nextToken());
                        
             int dp = Integer.valueOf(tokenizer.nextToken()).intValue(); 
             
@@ -357,8 +354,8 @@ public class FileSensorResource implements SensorResource {
 	                                int[] adcTable = new int[tempVector.size()];
 	                                double[] valueTable = new double[tempVector2.size()];
 	                                for (int i = 0; i < adcTable.length; i++) {
-	                                    adcTable[i] = ((Integer)tempVector.elementAt(i)).intValue();
-	                                    valueTable[i] = ((Double)tempVector2.elementAt(i)).doubleValue();
+	                                    adcTable[i] = tempVector.elementAt(i).intValue();
+	                                    valueTable[i] = tempVector2.elementAt(i).doubleValue();
 	                                }
 	                                // At least two pairs are needed here. Only the first two ADC
 	                                // values are compared, so a table is reversed only when it is
@@ -376,7 +373,7 @@ public class FileSensorResource implements SensorResource {
 	                                    }
 	                                }
 	                            	System.out.println("Made it to TableSensor init");
-	                                newSensor = new TableSensor(sId, sRange, sensorType, inputMin, inputMax, inputResolution, sUnit,
+	                                newSensor = new TableSensor(sId, sRange, sensorType, inputMin, inputMax, fullScaleValue, sUnit,
 		                                         sName, dp, input_resolution, input_error, channel,  minOutput, 
 		                                         maxOutput, adcTable, valueTable);
 	                                return newSensor;
@@ -392,12 +389,12 @@ public class FileSensorResource implements SensorResource {
                             // The logarithmic form is chosen only for ids 1 to 18 with ranges 16
                             // to 23; the same test is repeated in each branch below.
                             if ((sId > 0) && (sId < 19) && ((15 < sRange) && (sRange < 24))) {
-                                newSensor = new LogarithmicSensor(sId, sRange, sensorType, inputMin, inputMax, inputResolution, 
+                                newSensor = new LogarithmicSensor(sId, sRange, sensorType, inputMin, inputMax, fullScaleValue, 
                                 		  sUnit, sName, dp, input_resolution, input_error, channel, minOutput, 
                                 		  maxOutput); 
                                 return newSensor;
                               } else {
-                                newSensor = new LinearSensor(sId, sRange, sensorType, inputMin, inputMax, inputResolution, sUnit, 
+                                newSensor = new LinearSensor(sId, sRange, sensorType, inputMin, inputMax, fullScaleValue, sUnit, 
                                           sName, dp, input_resolution, input_error, channel,  minOutput, maxOutput);      
                                 return newSensor;  
                               }
@@ -406,10 +403,10 @@ public class FileSensorResource implements SensorResource {
                       }//end of if there are more than 2 tokens
                       else {
                     	  // With two or fewer '^' fields, the output bounds come from inputMin and
-                    	  // inputResolution instead.
+                    	  // fullScaleValue instead.
                     	  if ((sId > 0) && (sId < 19) && ((15 < sRange) && (sRange < 24))) {
-                              double min = Math.min(inputMin, inputResolution);
-                              double max = Math.max(inputMin, inputResolution);
+                              double min = Math.min(inputMin, fullScaleValue);
+                              double max = Math.max(inputMin, fullScaleValue);
                               int newMin,newMax;     
                               double adjMin,adjMax, minCounting, maxCounting;
  
@@ -427,7 +424,7 @@ public class FileSensorResource implements SensorResource {
                               adjMax = Math.pow(10,newMax)* input_resolution;
                               maxCounting = Math.rint(Math.pow(10,max) / adjMax)* adjMax;
                                   adjMax = Math.rint(maxCounting* Math.pow(10, - (int)Math.floor(Math.log(adjMax)/Math.log(10)))) / Math.pow(10, -(int)Math.floor(Math.log(adjMax)/Math.log(10)))   ;
-                                  newSensor = new LogarithmicSensor(sId, sRange, sensorType, inputMin, inputMax, inputResolution, sUnit, 
+                                  newSensor = new LogarithmicSensor(sId, sRange, sensorType, inputMin, inputMax, fullScaleValue, sUnit, 
                                             sName, dp, input_resolution, input_error, channel, adjMin, adjMax);
                                   return newSensor;
    
@@ -435,10 +432,10 @@ public class FileSensorResource implements SensorResource {
                             
                             else {
                             	// For a linear sensor, the smaller and larger of inputMin and
-                            	// inputResolution are used directly as the output bounds.
-                            	double min = Math.min(inputMin, inputResolution);
-                                double max = Math.max(inputMin, inputResolution);
-                                newSensor = new LinearSensor(sId, sRange, sensorType, inputMin, inputMax, inputResolution, sUnit, 
+                            	// fullScaleValue are used directly as the output bounds.
+                            	double min = Math.min(inputMin, fullScaleValue);
+                                double max = Math.max(inputMin, fullScaleValue);
+                                newSensor = new LinearSensor(sId, sRange, sensorType, inputMin, inputMax, fullScaleValue, sUnit, 
                                           sName, dp, input_resolution, input_error, channel, min, max);
                                 return newSensor;
                           }
@@ -453,7 +450,7 @@ public class FileSensorResource implements SensorResource {
                            // Characters 2 to 5 of the first field are read as hex; for "0x1A2B"
                            // this gives 6699. A field shorter than 6 characters throws
                            // StringIndexOutOfBoundsException, which is not caught here.
-                           calCode = Integer.parseInt(stemp.nextToken().substring(2,6),(int)16);
+                           calCode = Integer.parseInt(stemp.nextToken().substring(2,6),16);
                            minOutput = Double.valueOf(stemp.nextToken()).doubleValue();
                            maxOutput = Double.valueOf(stemp.nextToken()).doubleValue();
                            // Four fields must be present, or the lookup fails with "Invalid
@@ -466,13 +463,13 @@ public class FileSensorResource implements SensorResource {
                     if ((sId > 0) && (sId < 19) && ((15 < sRange) && (sRange < 24))) {
                             
                             //this block creates the cal_log sensor
-                            newSensor = new CalLogarithmicSensor(sId, sRange, sensorType, inputMin, inputMax, inputResolution, sUnit, sName, 
+                            newSensor = new CalLogarithmicSensor(sId, sRange, sensorType, inputMin, inputMax, fullScaleValue, sUnit, sName, 
                                     dp, input_resolution, input_error, channel, minOutput, maxOutput,calCode);
                             return newSensor;
                                 
                           } else {
                               //this block creates the cal_lin sensor
-                          	newSensor = new CalLinearSensor(sId, sRange, sensorType, inputMin, inputMax, inputResolution, sUnit, sName, 
+                          	newSensor = new CalLinearSensor(sId, sRange, sensorType, inputMin, inputMax, fullScaleValue, sUnit, sName, 
                                     dp, input_resolution, input_error, channel, minOutput, maxOutput,calCode);
                               return newSensor;
                             }

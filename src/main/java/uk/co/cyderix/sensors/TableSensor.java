@@ -15,10 +15,10 @@ public class TableSensor extends LinearSensor {
     double[] tableValues; //Table values in corresponding order to tableADC values
     
  public TableSensor(int sensor_id, int sensor_range, int sensorType, double inputMin, double inputMax, 
-            double inputResolution, String unit, String name, 
+            double fullScaleValue, String unit, String name, 
             double dp, double resolution, double error, int channel, 
             double minOutput, double maxOutput, int[] tableADC, double[] tableValues){  
-        super(sensor_id, sensor_range, sensorType, inputMin, inputMax, inputResolution, unit, name, dp,  resolution, error, channel, minOutput, maxOutput);
+        super(sensor_id, sensor_range, sensorType, inputMin, inputMax, fullScaleValue, unit, name, dp,  resolution, error, channel, minOutput, maxOutput);
         //the TableADC and tableValues arrays must be the same length
         if (tableADC.length!=tableValues.length)
             throw new IllegalArgumentException("tableValues and tableADC must have same number of elements");
