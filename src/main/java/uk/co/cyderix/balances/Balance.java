@@ -45,9 +45,7 @@ public abstract class Balance
 	{
 		CommPortIdentifier portId = CommPortIdentifier.getPortIdentifier(portName);
 		// Waits up to 100000 ms for another owner to release the port.
-		SerialPort temp = (SerialPort) portId.open("JDisc",100000);
-		
-        port=temp;
+		port = (SerialPort) portId.open("JDisc",100000);
 		// A failure from here on closes the port again, so that it can be opened later.
 		try
 		{
@@ -105,7 +103,7 @@ public abstract class Balance
 	
 	public String getUnitString()
 	{
-		return (String) DISPLAY_UNIT_NAMES[getUnits()];
+		return DISPLAY_UNIT_NAMES[getUnits()];
 	}
 	
 	public abstract double getMin();
@@ -177,7 +175,7 @@ public abstract class Balance
 			is.reset();
 			reply=new byte[count-termString.length];
 			is.read(reply);
-			is.skip((int) is.available());
+			is.skip(is.available());
 			//Make sure nothing left in buffer
 		}
 		return reply;

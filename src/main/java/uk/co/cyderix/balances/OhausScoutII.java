@@ -243,9 +243,9 @@ public class OhausScoutII extends Balance
 		/**
 		 * Interval is in seconds and truncated to whole milliseconds, e.g. 0.25 gives 250.
 		 */
-		BalRunner(VectorLogStream me, double interval)
+		BalRunner(VectorLogStream stream, double interval)
 		{
-			stream=me;
+			this.stream=stream;
 			//interval=in seconds
 			intervalMillis=(long) (interval*1000.);
 		}

@@ -60,7 +60,7 @@ public class CalLinearSensor extends LinearSensor {
 		double doTmp,val = 0;
 		// Interface Calibrated
 		val = calibrationPoint + 
-		      (unitsPerADC*(double)(raw-calibrationValue));
+		      (unitsPerADC*(raw-calibrationValue));
 
 		// Round down to the resolution
 		doTmp = Math.floor(val/resolution)*resolution;

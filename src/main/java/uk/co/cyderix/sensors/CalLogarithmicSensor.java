@@ -40,7 +40,7 @@ public class CalLogarithmicSensor extends LogarithmicSensor {
 		double doTmp,val = 0;
 		// calibrationPoint is a display value, so its exponent is the start
 		val = Math.log(calibrationPoint)/Math.log(10.0) + 
-		      (unitsPerADC*(double)(raw-calibrationValue));
+		      (unitsPerADC*(raw-calibrationValue));
 
 		// Round down to the resolution
 		doTmp = Math.floor(val/resolution)*resolution;
@@ -76,13 +76,13 @@ public class CalLogarithmicSensor extends LogarithmicSensor {
 		doTmp = Math.pow(10.0,doTmp);
 
 		// Round the point to 10^n by your LOG accuracy
-		val = Math.pow(10.0,manipulateToSavableNumber(raw).doubleValue())/(double)(doTmp*resolution);
+		val = Math.pow(10.0,manipulateToSavableNumber(raw).doubleValue())/(doTmp*resolution);
 		val = Math.rint(val)*(doTmp*resolution);
 		// Get the LOG value of the rounding step
 		doLog = (int)(Math.floor(Math.log(doTmp*resolution)/Math.log(10.0)));
 		doLog = -1*doLog;
 		val = Math.rint(val*Math.pow(10.0,doLog));
-		val = ((double)(val)/Math.pow(10.0,doLog));
+		val = (val/Math.pow(10.0,doLog));
 
 
 		// Set maximum values
