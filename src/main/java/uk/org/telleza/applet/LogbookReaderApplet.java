@@ -66,7 +66,7 @@ public class LogbookReaderApplet extends Applet implements Observer {
     private Button _dselectAllMeasureButton = new Button(); // Deselect all Measure Points in Data List
     private Button _saveMeasureDataButton = new Button();   // Save selected points
     
-    private Choice _sensorMeasueCountChoice = new Choice(); // Max Measures Count for Continuous Mode
+    private Choice _sensorMeasureCountChoice = new Choice(); // Max Measures Count for Continuous Mode
     private Choice _sensorChoice = new Choice();            // Select Sensor for Show Start View
     private Choice _sensorIntervalChoice = new Choice();    // Select Measure Interval for Continuous Mode
     private Choice _sensorMeasurePanelChoice = new Choice();// Select Sensor for Show Measure View
@@ -143,14 +143,14 @@ public class LogbookReaderApplet extends Applet implements Observer {
         _sensorIntervalChoice.add("10 Min.");
         _sensorIntervalChoice.add("30 Min");
         
-        _sensorMeasueCountChoice.setBounds( 230 , 420 ,100,20);
-        _sensorMeasueCountChoice.add("3   Measures");
-        _sensorMeasueCountChoice.add("10  Measures");
-        _sensorMeasueCountChoice.add("30  Measures");
-        _sensorMeasueCountChoice.add("50  Measures");
-        _sensorMeasueCountChoice.add("100 Measures");
-        _sensorMeasueCountChoice.add("200 Measures");
-        _sensorMeasueCountChoice.add("500 Measures");
+        _sensorMeasureCountChoice.setBounds( 230 , 420 ,100,20);
+        _sensorMeasureCountChoice.add("3   Measures");
+        _sensorMeasureCountChoice.add("10  Measures");
+        _sensorMeasureCountChoice.add("30  Measures");
+        _sensorMeasureCountChoice.add("50  Measures");
+        _sensorMeasureCountChoice.add("100 Measures");
+        _sensorMeasureCountChoice.add("200 Measures");
+        _sensorMeasureCountChoice.add("500 Measures");
         
         _startMeasureButton.setBounds(340, 420,100,gEHeight);
         _startMeasureButton.setLabel("Start Measure");
@@ -174,7 +174,7 @@ public class LogbookReaderApplet extends Applet implements Observer {
 
         _startPanel.add(_stopMeasureButton); // before the list, so it stays in front of it
         _startPanel.add(_sensorIntervalChoice);
-        _startPanel.add(_sensorMeasueCountChoice);
+        _startPanel.add(_sensorMeasureCountChoice);
         _startPanel.add(_logMessages);
         _startPanel.add(_startMeasureButton);
         _startPanel.setLayout(null);
@@ -367,7 +367,6 @@ public class LogbookReaderApplet extends Applet implements Observer {
         Method mGetWindow = null;
         Method mEval = null;
         Object jsObject = null;
-        Object classLoader = null;
         Object[] objectArgs = new Object[1];
         Object retObject = null;
         
@@ -412,9 +411,9 @@ public class LogbookReaderApplet extends Applet implements Observer {
     /*###############################################################
      *  Some Helper Functions
      * ###############################################################*/
-    private int getMeasureInterval() {
+    private int getMeasureCount() {
         int value = 10;
-        switch ( _sensorMeasueCountChoice.getSelectedIndex() ) {
+        switch ( _sensorMeasureCountChoice.getSelectedIndex() ) {
             case 0 : value = 3; break;
             case 1 : value = 10; break;
             case 2 : value = 30; break;
@@ -446,14 +445,14 @@ public class LogbookReaderApplet extends Applet implements Observer {
     private void startMeasure_ActionPerformed(ActionEvent event)
     {
         _startMeasureButton.setEnabled(false);
-        _sensorMeasueCountChoice.setEnabled(false);
+        _sensorMeasureCountChoice.setEnabled(false);
         _sensorIntervalChoice.setEnabled(false);
         
         if (_useDummyLogger) {
-            _reader = new DummyIntervalLoggerReader( _logger, this , getMeasureInterval());
+            _reader = new DummyIntervalLoggerReader( _logger, this , getMeasureCount());
         } else {
             _logger = LoggerUtil.findLogger();
-            _reader = new IntervalLoggerReader( _logger , this  , getMeasureInterval());
+            _reader = new IntervalLoggerReader( _logger , this  , getMeasureCount());
         }
     
         _reader.setReadInterval( getIntervalTime() );
@@ -519,11 +518,9 @@ public class LogbookReaderApplet extends Applet implements Observer {
      * Submit data via action performed through selected sensor measure panel
      */
     private void saveMeasureData_ActionPerformed(ActionEvent event)    {
-        String data = "";
         String myMeasurementJSON = "";
         String myJSON ="";
         String jsonValues = "";
-        String jsonValue = "";
         String myPointJSON ="";
         int mapCount = 0;
         int[] selected = _measurePoints.getSelectedIndexes();

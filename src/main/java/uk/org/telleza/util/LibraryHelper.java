@@ -23,7 +23,7 @@ public class LibraryHelper {
 	  byte[] buffer = new byte[1024];
 		int cnt;
 
-		boolean s = false;
+		boolean saved = false;
 
     if (dllName == null){
       dllName = _libraryName;
@@ -43,12 +43,12 @@ public class LibraryHelper {
 					os.write(buffer, 0, cnt);
 			}
 
-			s =  true;
+			saved =  true;
 		}
 		catch(Exception e){
 			e.printStackTrace();
 		}
 
-		return s;
+		return saved;
 	}
 }

@@ -59,11 +59,7 @@ public class LoggerUtil {
 	}
 
 	public static Sensor[] getSensors(Logger logger){
-		Sensor[] sensors = null;
-
-		sensors = logger.getSensors();
-
-		return sensors;
+		return logger.getSensors();
 	}
 
 	/**
@@ -151,10 +147,8 @@ public class LoggerUtil {
 	}
 
 	private static boolean saveDllInFolder(String path, String dllName){
-		int c=0;
-
-		LibraryHelper st = new LibraryHelper(path, dllName);
-		boolean saved = st.saveLibrary(null);
+		LibraryHelper helper = new LibraryHelper(path, dllName);
+		boolean saved = helper.saveLibrary(null);
 
 		if (saved){
 			System.out.println("Saved DLL in "+path+"\\"+dllName);
