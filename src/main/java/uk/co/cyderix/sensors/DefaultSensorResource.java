@@ -12,17 +12,17 @@ public class DefaultSensorResource implements SensorResource {
 	/**
 	 * Always fails, as no sensors are known.
 	 * 
-	 * @param address Address of the sensor.
-	 * @param nvolts The number of possible volt ranges the sensor could be in
-	 * @param volts The volt range.
+	 * @param sensorId Id of the sensor.
+	 * @param sensorRange The range the sensor is in.
+	 * @param channel The channel the sensor is on.
 	 * 
 	 * @throws SensorResourceException always
 	 */	
-	public Sensor getSensor(int address, int nvolts, int volts) 
+	public Sensor getSensor(int sensorId, int sensorRange, int channel) 
 		throws SensorResourceException { 
 		// Every lookup fails, so a caller using this resource always ends up in its
 		// SensorResourceException handler.
 		throw new SensorResourceException(
-			"Sensor "+address+" "+nvolts+" not in list");
+			"Sensor "+sensorId+" "+sensorRange+" not in list");
 	}
 }

@@ -8,13 +8,13 @@ package uk.co.cyderix.sensors;
  */
 public class LinearSensor extends AnalogueSensor {
 
-    public LinearSensor (int sensor_id, int sensor_range, int sensorType, double inputMin, double inputMax, 
+    public LinearSensor (int sensorId, int sensorRange, int sensorType, double inputMin, double inputMax, 
             double fullScaleValue, String unit, String name, 
             double dp, double resolution, double error, int channel, 
             double minOutput, double maxOutput){ 
             
             
-       super(sensor_id, sensor_range, sensorType, inputMin, inputMax, fullScaleValue, unit, name, dp,  resolution, error, channel, minOutput, maxOutput);
+       super(sensorId, sensorRange, sensorType, inputMin, inputMax, fullScaleValue, unit, name, dp,  resolution, error, channel, minOutput, maxOutput);
       
     }
     

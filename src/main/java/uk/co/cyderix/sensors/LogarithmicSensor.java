@@ -12,12 +12,12 @@ public class LogarithmicSensor extends AnalogueSensor {
 
 	protected double logMinOutput;
 
-	public LogarithmicSensor (int sensor_id, int sensor_range, int sensorType, double inputMin, double inputMax, 
+	public LogarithmicSensor (int sensorId, int sensorRange, int sensorType, double inputMin, double inputMax, 
 			double fullScaleValue, String unit, String name, 
 			double dp, double resolution, double error, int channel, 
 			double minOutput, double maxOutput){ 
 
-		super(sensor_id, sensor_range, sensorType, inputMin, inputMax, fullScaleValue, unit, name, dp,  resolution, error, channel, minOutput, maxOutput);
+		super(sensorId, sensorRange, sensorType, inputMin, inputMax, fullScaleValue, unit, name, dp,  resolution, error, channel, minOutput, maxOutput);
 
 		// Savable values are stored as base-10 exponents and clamped against these bounds. A
 		// minOutput of 0 gives -Infinity, and a negative one gives NaN, which disables clamping.

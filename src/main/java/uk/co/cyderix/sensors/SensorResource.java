@@ -13,6 +13,6 @@ public interface SensorResource {
 	   * Throws SensorResourceException when the sensor cannot be read or found for this id and
 	   * range.
 	   */
-	  public Sensor getSensor (int sensor_Id, int sensor_Range, int channel) throws SensorResourceException ;
+	  public Sensor getSensor (int sensorId, int sensorRange, int channel) throws SensorResourceException ;
 
 }

@@ -14,11 +14,11 @@ public class TableSensor extends LinearSensor {
     int[] tableADC; //Table ADC values in increasing ADC order
     double[] tableValues; //Table values in corresponding order to tableADC values
     
- public TableSensor(int sensor_id, int sensor_range, int sensorType, double inputMin, double inputMax, 
+ public TableSensor(int sensorId, int sensorRange, int sensorType, double inputMin, double inputMax, 
             double fullScaleValue, String unit, String name, 
             double dp, double resolution, double error, int channel, 
             double minOutput, double maxOutput, int[] tableADC, double[] tableValues){  
-        super(sensor_id, sensor_range, sensorType, inputMin, inputMax, fullScaleValue, unit, name, dp,  resolution, error, channel, minOutput, maxOutput);
+        super(sensorId, sensorRange, sensorType, inputMin, inputMax, fullScaleValue, unit, name, dp,  resolution, error, channel, minOutput, maxOutput);
         //the TableADC and tableValues arrays must be the same length
         if (tableADC.length!=tableValues.length)
             throw new IllegalArgumentException("tableValues and tableADC must have same number of elements");
